@@ -1,0 +1,102 @@
+package com.velrivex.edu.zhuxue.donate;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velrivex.edu.zhuxue.R;
+
+/**
+ * Dialog for editing a number with increase and decrease buttons. The arguments must contain "num"
+ * and "i"; a missing key throws when its value is read.
+ */
+public class EditDialogFragment extends DialogFragment {
+    private View view;
+    private ImageView increaseView;
+    private ImageView decreaseView;
+    private EditText numView;
+    private TextView cancel;
+    private TextView submit;
+    public OnNumberrCompleted mNumberrCompleted;
+
+    /**
+     * Must be set before submit is tapped; the submit handler calls it without a null check.
+     */
+    public void setmNumberrCompleted(OnNumberrCompleted mNumberrCompleted)
+    {
+        this.mNumberrCompleted=mNumberrCompleted;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+           view= inflater.inflate(R.layout.fragment_edit_dialog, container, false);
+                initView(view);
+                initData();
+                addListener();
+
+        return view;
+    }
+
+    private void addListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Passes the text as typed, unparsed, and the "i" argument as a string, so the
+                // listener can tell which item the number belongs to.
+                mNumberrCompleted.inputNumberCompleted(numView.getText().toString(),EditDialogFragment.this.getArguments().get("i").toString());
+                dismiss();
+            }
+        });
+        increaseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // parseInt throws NumberFormatException on empty or non-numeric text. There is no
+                // bound, so decrease can go below zero.
+                int num=Integer.parseInt(numView.getText().toString());
+                ++num;
+                numView.setText(num+"");
+            }
+        });
+        decreaseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int num=Integer.parseInt(numView.getText().toString());
+                --num;
+                numView.setText(num+"");
+            }
+        });
+    }
+
+    private void initData() {
+       // "num" is shown as the string form of whatever object was stored under that key.
+       String numStr=this.getArguments().get("num").toString();
+        numView.setText(numStr);
+    }
+
+    private void initView(View view) {
+        increaseView=(ImageView)view.findViewById(R.id.add);
+        decreaseView=(ImageView)view.findViewById(R.id.remove);
+        numView=(EditText)view.findViewById(R.id.num);
+        cancel=(TextView)view.findViewById(R.id.md_tv2);
+        submit=(TextView)view.findViewById(R.id.md_tv3);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

@@ -1,0 +1,5 @@
+package com.velrivex.edu.zhuxue.utility;
+
+public interface  OnBackToDo {
+   public void toDoMission();
+}
