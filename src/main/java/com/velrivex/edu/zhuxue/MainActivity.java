@@ -56,8 +56,8 @@ public class MainActivity extends FragmentActivity implements BottomNavigationBa
 
 	// 初始化底部导航
 	private void initBottomBar () {
-		bottom_bar.setAutoHideEnabled (true )
-				.setMode (BottomNavigationBar. MODE_FIXED )
+		bottom_bar.setAutoHideEnabled (true );
+		bottom_bar.setMode (BottomNavigationBar. MODE_FIXED )
 				.setBackgroundStyle (1)
 				.setBarBackgroundColor (R.color.nav_bar_gray)
 				.setInActiveColor (R.color.nav_gray)

@@ -69,13 +69,13 @@ public class DonateWantActivity extends Activity {
                         System.out.println("DonateWantActivity response: "+response);
                         try {
                             JSONObject object=new JSONObject(response);
+                            // A refused donation toasts and stays, as DonateApplyActivity does;
+                            // any other reply sets result 8001 and finishes.
                             if (!object.getBoolean("success"))
                             {
-
+                                Toast.makeText(DonateWantActivity.this,"提交失败",Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // This toast is shown for every response that parses as JSON, whatever
-                            // its success value. Result 8001 is set and the activity finishes for
-                            // every response.
                             Toast.makeText(DonateWantActivity.this,"提交成功",Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();

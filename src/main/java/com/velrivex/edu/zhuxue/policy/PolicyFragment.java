@@ -193,7 +193,7 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
     private void getData(final String queryText, String start, String count, final int methodCode) {
         //创建MyStringRequest对象
         String actionUrl = "news/getNewsList.action";
-        String data = "?news_type=1&news_status=已发布&start=" + start + "&count=" + count;
+        String data = "?news_type=5&news_status=已发布&start=" + start + "&count=" + count;
         String myUrl = MyApp.getIndexPathUrl()+ actionUrl + data;
         final MyStringRequest myStringRequest = new MyStringRequest(Request.Method.GET,myUrl, new Response.Listener<String>() {
             @Override

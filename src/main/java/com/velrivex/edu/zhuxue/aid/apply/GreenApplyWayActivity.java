@@ -24,6 +24,8 @@ import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
 import com.velrivex.edu.zhuxue.utility.TooltipUtil;
 import com.velrivex.edu.zhuxue.utility.conf.MyApp;
+import com.velrivex.edu.zhuxue.utility.http.OkHttpMethod;
+import com.velrivex.edu.zhuxue.utility.http.OnUploadCallback;
 import com.velrivex.edu.zhuxue.utility.http.MyStringRequest;
 import com.velrivex.edu.zhuxue.utility.image.CameraPermission;
 import com.velrivex.edu.zhuxue.utility.image.FileUtils;
@@ -33,6 +35,7 @@ import com.velrivex.edu.zhuxue.utility.image.imgadd.ImgAdapter;
 import com.velrivex.edu.zhuxue.utility.image.imgadd.ImgRowData;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -78,6 +81,19 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                 default:
                     break;
             }
+        }
+    };
+
+    // 每张图片上传结束时通知handler：成功为1（计数），失败为0
+    private OnUploadCallback uploadCallback = new OnUploadCallback() {
+        @Override
+        public void OnSuccessResponseProcess(okhttp3.Response response) {
+            handler.sendEmptyMessage(MyApp.SUCCESS);
+        }
+
+        @Override
+        public void OnFailureResponseProcess() {
+            handler.sendEmptyMessage(MyApp.FALL);
         }
     };
 
@@ -180,7 +196,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                         // walk.
                         if (1 != dataList.size())
                             while (!uploadFinish) {
-                                dataList.get(i).getImgfile();
+                                new OkHttpMethod(GreenApplyWayActivity.this).sendMultipart(Collections.singletonList(dataList.get(i).getImgfile()), MyApp.UPLOAD_FILE_SPECIAL, uploadCallback);
                                 // Stops at the image count: size minus one while the add button is
                                 // at the end, full size once it is gone.
                                 if (++i == dataList.size() - 1 && true == addImgFlag) {
@@ -191,8 +207,8 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                                 }
                             }
                         // With no images nothing is counted in the handler, so submit is called
-                        // here directly. When there are images, this button never calls submit
-                        // itself; only the handler's count does.
+                        // here directly. When there are images, each finished upload is counted
+                        // by the handler, which calls submit after the last one.
                         if (dataList.size() - 1 == 0) {
                             submit();
                         }
