@@ -1,0 +1,121 @@
+package com.velrivex.edu.zhuxue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velrivex.edu.zhuxue.utility.TooltipUtil;
+import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendStub;
+
+/**
+ * Starts the server replacement on a free port for each test and points the app's HTTP clients at
+ * it through the JVM's proxy setting; the app keeps its own server address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String STUDENT = "13800000001";
+	public static final String SCHOOL_ADMIN = "13800000002";
+	public static final String AREA_ADMIN = "13800000003";
+
+	protected BackendStub stub;
+
+	@Before
+	public void startStub() throws Exception {
+		stub = BackendStub.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		SystemConfig.isLogin = false;
+		// Robolectric starts the clock anew for each test, while the app's static state stays
+		Field clicked = TooltipUtil.class.getDeclaredField("clicked");
+		clicked.setAccessible(true);
+		clicked.set(null, false);
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	/** Runs the main looper until the condition holds: Volley answers on it from its own threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Taps a view as a user would, after the pause TooltipUtil.isFastClick() asks between taps. */
+	protected static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String expected) {
+		waitFor("toast " + expected, () -> expected.equals(toast()));
+	}
+
+	/** The activity that from started last, as the system would start it, or null. */
+	protected static Intent nextStarted(Activity from) {
+		return shadowOf(from).peekNextStartedActivity();
+	}
+
+	protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+		waitFor(cls.getSimpleName(), () -> {
+			Intent next = nextStarted(from);
+			return next != null && cls.getName().equals(next.getComponent().getClassName());
+		});
+		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** Logs in from the launcher screen and returns the main screen. */
+	protected MainActivity login(String username) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, username);
+		tap(login.findViewById(R.id.btlogin));
+		MainActivity main = open(login, MainActivity.class);
+		assertEquals(true, SystemConfig.isLogin);
+		return main;
+	}
+}
