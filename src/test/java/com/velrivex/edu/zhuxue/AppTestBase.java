@@ -106,7 +106,8 @@ public abstract class AppTestBase {
 			Intent next = nextStarted(from);
 			return next != null && cls.getName().equals(next.getComponent().getClassName());
 		});
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+		// a copy, as the system parcels it: the wizard re-targets its one intent at every step
+		return Robolectric.buildActivity(cls, new Intent(shadowOf(from).getNextStartedActivity())).setup().get();
 	}
 
 	/** Logs in from the launcher screen and returns the main screen. */

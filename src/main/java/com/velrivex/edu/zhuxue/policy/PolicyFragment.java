@@ -205,7 +205,7 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
                         JSONObject object = jsonArray.optJSONObject(i);
                         PolicyRowData rd = new PolicyRowData(MyApp.getImgPathUrl()+object.optString("news_firstphoto"),
                                 object.optString("news_name"),
-                                object.optString("news_publishdate"),object.optString("id"));
+                                DataUtil.getDateTime(object.optString("news_publishdate")),object.optString("id"));
                         list.add(rd);
                     }
 

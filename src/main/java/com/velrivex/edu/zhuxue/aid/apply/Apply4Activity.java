@@ -123,9 +123,8 @@ public class Apply4Activity extends CameraPermission implements
         user = MyApp.getUser_2();
 
         if (user.getSpecialLinList().size() != 0) {
-            // dataList becomes the returned list object itself, so the add tile below is appended
-            // to that same object.
-            dataList = user.getSpecialLinList();
+            // A copy, as in Apply3Activity: setSpecialLinList clears the user's list before adding.
+            dataList.addAll(user.getSpecialLinList());
         }
 
         // A full set of 6 images gets no add tile.

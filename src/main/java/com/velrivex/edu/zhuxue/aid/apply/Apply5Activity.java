@@ -115,9 +115,6 @@ public class Apply5Activity extends Activity {
         requestQueue = MyApp.getRequestQueue();
         user = MyApp.getUser_2();
         bdle = ittApply.getBundleExtra("bdle");
-        if (bdle == null) {
-            bdle = new Bundle();
-        }
         textProjectTypeName.setText(bdle.getString("proTypeKey"));
         textIDCard.setText(bdle.getString("idcard"));
         textName.setText(bdle.getString("applier"));
@@ -127,13 +124,8 @@ public class Apply5Activity extends Activity {
         textClass.setText(bdle.getString("class"));
         textIncome.setText(bdle.getString("yearIncome"));
         textPopulation.setText(bdle.getString("population"));
-        try {
-            textMonthIncome.setText(DataUtil.getMonthIncome(bdle.getString("yearIncome", ""),
-                    bdle.getString("population", "")));
-        } catch (RuntimeException e) {
-            // not whole numbers, or a household of 0
-            textMonthIncome.setText("");
-        }
+        textMonthIncome.setText(DataUtil.getMonthIncome(bdle.getString("yearIncome", ""),
+                bdle.getString("population", "")));
         textRemark.setText(bdle.getString("remark"));
         textCivil.setText(yesNo(user.getCivil()));
         textCdpf.setText(yesNo(user.getCdpfStr()));
@@ -182,29 +174,24 @@ public class Apply5Activity extends Activity {
             handler.sendEmptyMessage(doneWhat);
             return;
         }
-        try {
-            new OkHttpMethod(this).sendMultipart(files, url, new OnUploadCallback() {
-                @Override
-                public void OnSuccessResponseProcess(okhttp3.Response response) {
-                    boolean ok = false;
-                    try {
-                        String body = response.body().string();
-                        ok = response.isSuccessful() && new JSONObject(body).optBoolean("success");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    handler.sendEmptyMessage(ok ? doneWhat : UPLOAD_FAIL);
+        new OkHttpMethod(this).sendMultipart(files, url, new OnUploadCallback() {
+            @Override
+            public void OnSuccessResponseProcess(okhttp3.Response response) {
+                boolean ok = false;
+                try {
+                    String body = response.body().string();
+                    ok = response.isSuccessful() && new JSONObject(body).optBoolean("success");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                handler.sendEmptyMessage(ok ? doneWhat : UPLOAD_FAIL);
+            }
 
-                @Override
-                public void OnFailureResponseProcess() {
-                    handler.sendEmptyMessage(UPLOAD_FAIL);
-                }
-            });
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            submitFail();
-        }
+            @Override
+            public void OnFailureResponseProcess() {
+                handler.sendEmptyMessage(UPLOAD_FAIL);
+            }
+        });
     }
 
     //提交服务器
