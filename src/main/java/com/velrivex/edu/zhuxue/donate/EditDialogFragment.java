@@ -63,8 +63,8 @@ public class EditDialogFragment extends DialogFragment {
         increaseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // parseInt throws NumberFormatException on empty or non-numeric text. There is no
-                // bound, so decrease can go below zero.
+                // parseInt throws NumberFormatException on empty or non-numeric text. Decrease stops
+                // at zero, as the row's button does.
                 int num=Integer.parseInt(numView.getText().toString());
                 ++num;
                 numView.setText(num+"");
@@ -74,7 +74,7 @@ public class EditDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 int num=Integer.parseInt(numView.getText().toString());
-                --num;
+                if (num>0) --num;
                 numView.setText(num+"");
             }
         });
