@@ -46,8 +46,7 @@ public class WebViewActivity extends Activity {
 
     private void initData() {
         // the callers put the id as a String; any other type is taken by its text
-        Object o = itt.getExtras() == null ? null : itt.getExtras().get("id");
-        id = o == null ? "" : String.valueOf(o);
+        id = itt.getStringExtra("id");
         MyStringRequest msr = new MyStringRequest(Request.Method.GET, myUrl + "?id=" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.velrivex.edu.zhuxue.utility.TooltipUtil;
 import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -108,6 +113,25 @@ public abstract class AppTestBase {
 		});
 		// a copy, as the system parcels it: the wizard re-targets its one intent at every step
 		return Robolectric.buildActivity(cls, new Intent(shadowOf(from).getNextStartedActivity())).setup().get();
+	}
+
+	/** Picks a tab of the main screen's bottom bar and returns that tab's fragment. */
+	protected static <T extends Fragment> T tab(MainActivity main, int i, Class<T> c) {
+		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+		throw new AssertionError(c);
+	}
+
+	/** The titles (R.id.tittle) of the rows of the list R.id.lv under root. */
+	protected static List<String> rows(View root) {
+		ListView lv = (ListView) root.findViewById(R.id.lv);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tittle);
+			if (t != null) out.add(t.getText().toString());
+		}
+		return out;
 	}
 
 	/** Logs in from the launcher screen and returns the main screen. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.velrivex.edu.zhuxue.AppTestBase;
 import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
@@ -20,9 +18,7 @@ import com.velrivex.edu.zhuxue.history.raiseproject.RaiseInfoActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseProjectActivity;
 import com.velrivex.edu.zhuxue.mine.MineFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,13 +62,13 @@ public class DonateTest extends AppTestBase {
 		waitFor("submitted", a::isFinishing);
 		assertEquals(6001, shadowOf(a).getResultCode());
 		shadowOf(main).receiveResult(a.getIntent(), 6001, shadowOf(a).getResultIntent());
-		DonateFragment f = tab(2, DonateFragment.class);
+		DonateFragment f = tab(main, 2, DonateFragment.class);
 		f.onRefresh();
 		waitFor("listed", () -> rows(f.getView()).get(0).equals("张小明秋季学费求助"));
 		click(f.getView(), 1);
 		RaiseInfoActivity info = open(main, RaiseInfoActivity.class);
 		waitFor("type", () -> text(info, R.id.Text_Type).equals("助学结对"));
-		tap(tab(3, MineFragment.class).getView().findViewById(R.id.projecthistory));
+		tap(tab(main, 3, MineFragment.class).getView().findViewById(R.id.projecthistory));
 		RaiseProjectActivity h = open(main, RaiseProjectActivity.class);
 		waitFor("raise history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("张小明秋季学费求助")));
 	}
@@ -87,7 +83,7 @@ public class DonateTest extends AppTestBase {
 		waitForToast("提交成功");
 		assertTrue(d.isFinishing());
 		assertEquals(8001, shadowOf(d).getResultCode());
-		tap(tab(3, MineFragment.class).getView().findViewById(R.id.donatehistory));
+		tap(tab(main, 3, MineFragment.class).getView().findViewById(R.id.donatehistory));
 		DonateActivity h = open(main, DonateActivity.class);
 		waitFor("donation history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("冬衣捐款")));
 	}
@@ -100,7 +96,7 @@ public class DonateTest extends AppTestBase {
 		waitForToast("提交失败");
 		assertFalse(d.isFinishing());
 		ShadowToast.reset();
-		tap(tab(2, DonateFragment.class).getView().findViewById(R.id.dodonate));
+		tap(tab(main, 2, DonateFragment.class).getView().findViewById(R.id.dodonate));
 		DonateApplyActivity a = open(main, DonateApplyActivity.class);
 		type(a, R.id.edit6, "无人求助");
 		waitFor("types", () -> ((Spinner) a.findViewById(R.id.edit8)).getCount() == 3);
@@ -144,27 +140,10 @@ public class DonateTest extends AppTestBase {
 
 	private View donateTab() {
 		main = login(STUDENT);
-		View v = tab(2, DonateFragment.class).getView();
+		View v = tab(main, 2, DonateFragment.class).getView();
 		waitFor("first page", () -> rows(v).size() == 6);
 		assertEquals("为东城实验小学困难学生募集冬衣", rows(v).get(0));
 		return v;
-	}
-
-	private <T extends Fragment> T tab(int i, Class<T> c) {
-		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(i);
-		waitFor("tab " + i, () -> true);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
-		throw new AssertionError(c);
-	}
-
-	private static List<String> rows(View root) {
-		ListView lv = (ListView) root.findViewById(R.id.lv);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tittle);
-			if (t != null) out.add(t.getText().toString());
-		}
-		return out;
 	}
 
 	private static void click(View root, int pos) {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.velrivex.edu.zhuxue.AppTestBase;
 import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
@@ -24,9 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -123,15 +119,9 @@ public class MineTest extends AppTestBase {
 
 	private View mine(String user, String name) {
 		main = login(user);
-		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
-		waitFor("tab", () -> true);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MineFragment) {
-				waitFor(name, () -> text(f.getView(), R.id.Text_Name).equals(name));
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no MineFragment");
+		View v = tab(main, 3, MineFragment.class).getView();
+		waitFor(name, () -> text(v, R.id.Text_Name).equals(name));
+		return v;
 	}
 
 	private static String info(View v) {
@@ -141,15 +131,5 @@ public class MineTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> rows(View root) {
-		ListView lv = (ListView) root.findViewById(R.id.lv);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tittle);
-			if (t != null) out.add(t.getText().toString());
-		}
-		return out;
 	}
 }

@@ -63,8 +63,7 @@ public class RaiseInfoActivity extends Activity {
     }
 
     private void initData() {
-        Object o = itt.getExtras() == null ? null : itt.getExtras().get("id");
-        id = o == null ? "" : String.valueOf(o);
+        id = itt.getStringExtra("id");
         MyStringRequest msr = new MyStringRequest(Request.Method.GET, myUrl + "?id=" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
