@@ -45,7 +45,6 @@ public class WebViewActivity extends Activity {
     }
 
     private void initData() {
-        // the callers put the id as a String; any other type is taken by its text
         id = itt.getStringExtra("id");
         MyStringRequest msr = new MyStringRequest(Request.Method.GET, myUrl + "?id=" + id, new Response.Listener<String>() {
             @Override

@@ -93,9 +93,6 @@ public class PreviewSearchActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent itt = getIntent();
                 Bundle bdle = itt.getBundleExtra("bdle");
-                if (bdle == null) {
-                    bdle = new Bundle();
-                }
                 bdle.putString("school", names.get(position));
                 bdle.putString("schoolid", ids.get(position));
                 itt.putExtra("bdle", bdle);
