@@ -2,6 +2,7 @@ package com.velrivex.edu.zhuxue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,16 @@ import com.velrivex.edu.zhuxue.utility.TooltipUtil;
 import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -132,6 +138,36 @@ public abstract class AppTestBase {
 			if (t != null) out.add(t.getText().toString());
 		}
 		return out;
+	}
+
+	/** A call of the test's own to the server replacement: body posted as type when not null. */
+	protected HttpURLConnection connect(String cookie, String action, String type, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.port() + "/xszzapp/" + action).openConnection(Proxy.NO_PROXY);
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			c.getOutputStream().write(body);
+		}
+		return c;
+	}
+
+	protected static JSONObject reply(HttpURLConnection c) throws Exception {
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** The reply to a call of the test's own, with that session cookie (or none) and the form posted when not null. */
+	protected JSONObject stubCall(String cookie, String action, String form) throws Exception {
+		return reply(connect(cookie, action, "application/x-www-form-urlencoded", form == null ? null : form.getBytes("UTF-8")));
+	}
+
+	/** Logs a user in with a call of the test's own and returns that session's cookie. */
+	protected String stubSession(String user) throws Exception {
+		HttpURLConnection c = connect(null, "login/doLogin.action", "application/x-www-form-urlencoded", ("username=" + user + "&pwd=123456").getBytes("UTF-8"));
+		assertTrue(reply(c).getBoolean("success"));
+		return c.getHeaderField("Set-Cookie").split(";")[0];
 	}
 
 	/** Logs in from the launcher screen and returns the main screen. */

@@ -16,11 +16,7 @@ import com.velrivex.edu.zhuxue.utility.SpUtil;
 import com.velrivex.edu.zhuxue.utility.conf.MyApp;
 import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,14 +102,14 @@ public class LoginTest extends AppTestBase {
 		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		String cookie = SpUtil.getValue("sessionid", main);
-		assertTrue(personInfo(cookie).contains("\"success\":true"));
+		assertTrue(stubCall(cookie, "ps/getPersonInfoList.action", null).getBoolean("success"));
 		tap(main.findViewById(R.id.loginout));
 		LoginActivity login = open(main, LoginActivity.class);
 		assertEquals("", text(login, R.id.username));
 		assertNull(MyApp.getUser_2().getRoleList());
 		assertFalse(SystemConfig.isLogin);
 		assertEquals("", SpUtil.getValue("sessionid", main));
-		assertTrue(personInfo(cookie).contains("未登录"));
+		assertEquals("未登录", stubCall(cookie, "ps/getPersonInfoList.action", null).getString("error"));
 	}
 
 	private SigninActivity signin(LoginActivity login) {
@@ -139,14 +135,6 @@ public class LoginTest extends AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-	}
-
-	private static String personInfo(String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(MyApp.getIndexPathUrl() + "ps/getPersonInfoList.action").openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
 		}
 	}
 }

@@ -30,12 +30,9 @@ import com.velrivex.edu.zhuxue.aid.student.AidStuFragment;
 import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -139,7 +136,7 @@ public class ReviewTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		giveBack(main, a);
 		waitFor("reload", () -> rows(lv, R.id.applier).isEmpty());
-		assertEquals("收入证明不全", call(session(STUDENT), "fund/getFundByID.action", "id=" + id).getJSONArray("data").getJSONObject(0).getString("OPINION"));
+		assertEquals("收入证明不全", call(stubSession(STUDENT), "fund/getFundByID.action", "id=" + id).getJSONArray("data").getJSONObject(0).getString("OPINION"));
 		assertEquals(asList("被驳回"), rows(aidList(relogin(STUDENT)), R.id.status));
 	}
 
@@ -259,7 +256,7 @@ public class ReviewTest extends AppTestBase {
 	}
 
 	private String submit(String user, String applier, String type, boolean image) throws Exception {
-		String cookie = session(user);
+		String cookie = stubSession(user);
 		if (image) {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -267,35 +264,16 @@ public class ReviewTest extends AppTestBase {
 			body.write("--B\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"income.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes("UTF-8"));
 			body.write(png.toByteArray());
 			body.write("\r\n--B--\r\n".getBytes("UTF-8"));
-			read(open(cookie, "upload/uploadFileIncomeAttach.action", "multipart/form-data; boundary=B", body.toByteArray()));
+			reply(connect(cookie, "upload/uploadFileIncomeAttach.action", "multipart/form-data; boundary=B", body.toByteArray()));
 		}
 		String form = "fund.PROJECT_TYPE=1&fund.PROJECT_TYPE_NAME=" + URLEncoder.encode(type, "UTF-8") + "&fund.APPLIER="
 				+ URLEncoder.encode(applier, "UTF-8") + "&fund.INCOME=" + (image ? "30000&fund.POPULATION=4" : "&fund.POPULATION=") + "&green=0";
 		return call(cookie, "fund/fundApply.action", form).getString("data");
 	}
 
-	private String session(String user) throws Exception {
-		HttpURLConnection c = open(null, "login/doLogin.action", "application/x-www-form-urlencoded", ("username=" + user + "&pwd=123456").getBytes("UTF-8"));
-		assertTrue(read(c).getBoolean("success"));
-		return c.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
 	private JSONObject call(String cookie, String action, String form) throws Exception {
-		JSONObject reply = read(open(cookie, action, "application/x-www-form-urlencoded", form.getBytes("UTF-8")));
+		JSONObject reply = stubCall(cookie, action, form);
 		assertTrue(reply.toString(), reply.getBoolean("success"));
 		return reply;
-	}
-
-	private HttpURLConnection open(String cookie, String action, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.port() + "/xszzapp/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		c.getOutputStream().write(body);
-		return c;
-	}
-
-	private static JSONObject read(HttpURLConnection c) throws Exception {
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 }

@@ -18,9 +18,6 @@ import com.velrivex.edu.zhuxue.history.raiseproject.RaiseInfoActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseProjectActivity;
 import com.velrivex.edu.zhuxue.utility.conf.SystemConfig;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -93,24 +90,13 @@ public class MineTest extends AppTestBase {
 
 	/** Stores seven records 记录1..记录7 of the student and one of the second student under flowid 5 or 6. */
 	private void store(String flow) throws Exception {
-		String me = post(null, "login/doLogin.action", "username=" + STUDENT + "&pwd=123456");
+		String me = stubSession(STUDENT);
 		for (int i = 1; i <= 7; i++) {
-			post(me, "donator/flowSubmitApp.action", "flowid=" + flow + "&applicant=" + enc("张三") + "&idcard=110101199001011111"
+			stubCall(me, "donator/flowSubmitApp.action", "flowid=" + flow + "&applicant=" + enc("张三") + "&idcard=110101199001011111"
 					+ "&phone=13700000000&cash=300&title=" + enc("记录" + i) + "&remark=" + enc("记录" + i));
 		}
-		String other = post(null, "login/doLogin.action", "username=13800000004&pwd=123456");
-		post(other, "donator/flowSubmitApp.action", "flowid=" + flow + "&applicant=L&title=" + enc("记录8") + "&remark=" + enc("记录8"));
-	}
-
-	private String post(String cookie, String action, String form) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + stub.port() + "/xszzapp/" + action);
-		HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		String set = c.getHeaderField("Set-Cookie");
-		return set == null ? cookie : set.split(";")[0];
+		String other = stubSession("13800000004");
+		stubCall(other, "donator/flowSubmitApp.action", "flowid=" + flow + "&applicant=L&title=" + enc("记录8") + "&remark=" + enc("记录8"));
 	}
 
 	private static String enc(String s) throws Exception {

@@ -39,11 +39,8 @@ import com.velrivex.edu.zhuxue.utility.previewsearch.PreviewSearchActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -368,11 +365,7 @@ public class ApplyTest extends AppTestBase {
 		return java.util.Arrays.toString(t);
 	}
 
-	private static JSONObject get(String action) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(MyApp.getIndexPathUrl() + action).openConnection();
-		c.setRequestProperty("Cookie", SpUtil.getValue("sessionid", MyApp.getContext()));
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+	private JSONObject get(String action) throws Exception {
+		return stubCall(SpUtil.getValue("sessionid", MyApp.getContext()), action, null);
 	}
 }
