@@ -64,7 +64,7 @@ public class DonateTest extends AppTestBase {
 		shadowOf(main).receiveResult(a.getIntent(), 6001, shadowOf(a).getResultIntent());
 		DonateFragment f = tab(main, 2, DonateFragment.class);
 		f.onRefresh();
-		waitFor("listed", () -> rows(f.getView()).get(0).equals("张小明秋季学费求助"));
+		waitFor("listed", () -> rows(f.getView()).indexOf("张小明秋季学费求助") == 0);
 		click(f.getView(), 1);
 		RaiseInfoActivity info = open(main, RaiseInfoActivity.class);
 		waitFor("type", () -> text(info, R.id.Text_Type).equals("助学结对"));
