@@ -65,6 +65,7 @@ public class ApplyTest extends AppTestBase {
 		tap(a2.findViewById(R.id.edit2));
 		PreviewSearchActivity ps = next(a2, PreviewSearchActivity.class);
 		ListView schools = ps.findViewById(R.id.lv);
+		waitFor("all schools", () -> schools.getCount() > 1);
 		((SearchView) ps.findViewById(R.id.sv)).setQuery("第一", true);
 		waitFor("schools", () -> schools.getCount() == 1);
 		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
