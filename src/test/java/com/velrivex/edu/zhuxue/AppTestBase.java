@@ -68,6 +68,15 @@ public abstract class AppTestBase {
 		stub.stop();
 	}
 
+	/** Takes the server away, as a lost network would: the app's calls fail until online(). */
+	protected static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	protected void online() {
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+	}
+
 	/** Runs the main looper until the condition holds: Volley answers on it from its own threads. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -174,6 +183,7 @@ public abstract class AppTestBase {
 	protected MainActivity login(String username) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, username);
+		type(login, R.id.pwd, "123456");
 		tap(login.findViewById(R.id.btlogin));
 		MainActivity main = open(login, MainActivity.class);
 		assertEquals(true, SystemConfig.isLogin);
