@@ -68,13 +68,14 @@ public class LoginActivity extends Activity {
 	private void initData() {
 		etUsername.setText(SpUtil. getValue("loginUserName" , LoginActivity.this ));
 		String basePWD = SpUtil. getValue("loginPWD" , LoginActivity.this ) ;
+		String spPwd = "";
 		try {
-			String spPwd = new String(Base64. decode(basePWD, Base64. DEFAULT));
+			spPwd = new String(Base64. decode(basePWD, Base64. DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		etPwd .setText("123456");
+		etPwd .setText(spPwd);
 	}
 
 	private void addListener() {
@@ -115,6 +116,8 @@ public class LoginActivity extends Activity {
 											user.setOrgName(object.getString("orgname"));
 										} catch (JSONException e) {
 											e.printStackTrace();
+											TooltipUtil. ordinaryShow(LoginActivity.this, "登录失败");
+											return ;
 										}
 										SystemConfig. isLogin = true ;
 										Intent itt = new Intent(LoginActivity.this, MainActivity.class);
@@ -128,6 +131,8 @@ public class LoginActivity extends Activity {
 										pb.setVisibility(View. INVISIBLE);
 										if("com.android.volley.TimeoutError".equals(error.toString())) {
 											Toast.makeText(LoginActivity.this, "请求超时", Toast.LENGTH_LONG).show();
+										} else {
+											Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 										}
 									}
 								}) {

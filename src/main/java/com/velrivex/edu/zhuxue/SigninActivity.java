@@ -69,6 +69,7 @@ public class SigninActivity extends Activity {
 											Toast. makeText (SigninActivity.this, object .optString ("error" ), Toast. LENGTH_LONG ).show () ;
 									} catch (JSONException e ) {
 										e .printStackTrace ();
+										Toast. makeText (SigninActivity.this, "注册失败", Toast. LENGTH_LONG ).show () ;
 									}
 								}
 							}, new Response.ErrorListener() {
@@ -76,6 +77,8 @@ public class SigninActivity extends Activity {
 						public void onErrorResponse (VolleyError volleyError ) {
 							if("com.android.volley.TimeoutError".equals(volleyError .toString ())) {
 								Toast. makeText(SigninActivity.this, "请求超时", Toast. LENGTH_LONG ).show();
+							} else {
+								Toast. makeText(SigninActivity.this, "注册失败", Toast. LENGTH_LONG ).show();
 							}
 						}
 					}) {
@@ -105,7 +108,7 @@ public class SigninActivity extends Activity {
 		boolean check = false ;
 		if ("" .equals (phonenum ) ) {
 			Toast. makeText (SigninActivity.this, "请填写手机号", Toast. LENGTH_LONG ).show () ;
-		} else if (!Pattern .matches ("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8}$" , phonenum ) ) {
+		} else if (!Pattern .matches ("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(1[6-9][0-9]))\\d{8}$" , phonenum ) ) {
 			Toast. makeText (SigninActivity.this, "手机号不正确", Toast. LENGTH_LONG ).show () ;
 		} else if ("" .equals (pwd ) ) {
 			Toast. makeText (SigninActivity.this, "请填写密码", Toast. LENGTH_LONG ).show () ;

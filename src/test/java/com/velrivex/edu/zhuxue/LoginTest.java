@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
-	private static final String PHONE = "15912345678";
+	private static final String PHONE = "19912345678";
 	private Intent signIntent;
 
-	@Test // jobs 1, 2: a phone registered from tvSign logs in with the password chosen there
+	@Test // jobs 1, 2: a 199 phone registered from tvSign logs in with the password chosen there, which the next start fills in
 	public void registerThenLogIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SigninActivity sign = signin(login);
@@ -41,6 +41,8 @@ public class LoginTest extends AppTestBase {
 		tap(login.findViewById(R.id.btlogin));
 		open(login, MainActivity.class);
 		assertEquals("[1]", MyApp.getUser_2().getRoleList().toString());
+		SystemConfig.isLogin = false;
+		assertEquals("abc789", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.pwd));
 	}
 
 	@Test // job 1: a wrong password is refused; empty fields toast and send nothing

@@ -70,8 +70,8 @@ public class EditMindActivity extends Activity {
                         Toast.makeText(EditMindActivity.this, "获取信息失败", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
-                        // Only the first record is used; an empty data array throws JSONException
-                        // and leaves the fields as laid out.
+                        // Only the first record is used; an empty data array throws JSONException,
+                        // which toasts and leaves the fields as laid out.
                         JSONObject obj = jarr.getJSONObject(0);
 
                         edit1.setText(obj.getString("APPLIER"));
@@ -84,11 +84,13 @@ public class EditMindActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditMindActivity.this, "获取信息失败", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(EditMindActivity.this, "获取信息失败", Toast.LENGTH_LONG).show();
             }
         });
 

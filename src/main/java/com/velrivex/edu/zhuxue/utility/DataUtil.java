@@ -7,10 +7,14 @@ public class DataUtil {
 	public static String getMonthIncome(String income_year,String family_num){
 		String month_income="";
 		if(!("".equals(income_year))&&(!"".equals(family_num))) {
-			int y = Integer.parseInt(income_year);
-			int f = Integer.parseInt(family_num);
-			int m = y / 12 / f;
-			month_income = m + "";
+			try {
+				int y = Integer.parseInt(income_year);
+				int f = Integer.parseInt(family_num);
+				int m = y / 12 / f;
+				month_income = m + "";
+			} catch (NumberFormatException | ArithmeticException e) {
+				e.printStackTrace();
+			}
 		}
 		return month_income;
 	}

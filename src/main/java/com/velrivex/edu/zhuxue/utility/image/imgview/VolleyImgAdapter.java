@@ -76,8 +76,7 @@ public class VolleyImgAdapter extends BaseAdapter {
         }
         rowObj.getText().setText(dataList.get(i).getTextStr());
         String imgUrl = dataList.get(i).getImgThumbUrl();
-        // A null or empty URL leaves the view untouched, so a recycled row keeps the image from
-        // its last bind.
+        // A null or empty URL cancels the recycled row's load and shows its placeholder, if any.
         if (imgUrl != null && !imgUrl.equals("")) {
             // The placeholder is set before the load starts, so it shows while loading and again
             // on failure.
@@ -85,6 +84,8 @@ public class VolleyImgAdapter extends BaseAdapter {
             rowObj.getImage().setErrorImageResId(R.mipmap.photo);
 
             rowObj.getImage().setImageUrl(imgUrl, imageLoader);
+        } else {
+            rowObj.getImage().setImageUrl(null, imageLoader);
         }
 
         // Only a flagged row sets CENTER_CROP, and a recycled view keeps that scale type for later
