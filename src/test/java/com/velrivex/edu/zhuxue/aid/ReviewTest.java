@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReviewTest extends AppTestBase {
 	private static final String STUDENT2 = "13800000004", ON = "" + R.drawable.xztg, OFF = "" + R.drawable.wxz;
@@ -187,6 +190,24 @@ public class ReviewTest extends AppTestBase {
 		long until = System.currentTimeMillis() + 1500;
 		waitFor("second page of the search", () -> System.currentTimeMillis() > until);
 		assertEquals(asList("王6", "王4", "王2"), rows(lv, R.id.applier));
+	}
+
+	@Test // a first load lost to the network leaves no list: pulling up once the network is back shows one
+	public void loadMoreAfterAFailedFirstLoad() {
+		for (String user : asList(STUDENT, SCHOOL_ADMIN)) {
+			online();
+			MainActivity main = relogin(user);
+			offline();
+			ShadowToast.reset();
+			((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+			waitForToast("获取助学信息失败");
+			online();
+			ListView lv = (ListView) main.findViewById(R.id.lv);
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 100}})
+				lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			waitFor("list", () -> lv.getAdapter() != null);
+		}
 	}
 
 	private MainActivity relogin(String user) {

@@ -262,7 +262,8 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
 
     /**
      * xlvMethodCode 1 clears the list and attaches a new adapter. Code 2 appends and notifies the
-     * existing adapter. The page and size are passed as strings, and the query is sent as "name".
+     * existing adapter, or attaches one if no load has yet. The page and size are passed as
+     * strings, and the query is sent as "name".
      */
     public void searchData(final String queryText, final String count, final String pageRows, final int xlvMethodCode) {
         MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -288,9 +289,13 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidStuRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")), obj.getString("STATE")));
                             }
-                            // Appending relies on asad already being set by the initial load or an
-                            // earlier mode-1 response.
-                            asad.notifyDataSetChanged();
+                            // The initial load may have failed before attaching an adapter.
+                            if (asad == null) {
+                                asad = new AidStuAdapter(list);
+                                xlv.setAdapter(asad);
+                            } else {
+                                asad.notifyDataSetChanged();
+                            }
                         }
 
                     }

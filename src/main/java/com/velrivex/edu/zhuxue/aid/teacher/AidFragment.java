@@ -275,8 +275,8 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
     }
 
     /**
-     * Code 2 notifies the existing aad, so it relies on an earlier load having created it. Code 1
-     * attaches a fresh adapter every time.
+     * Code 2 notifies the existing aad, or creates it if no earlier load has. Code 1 attaches a
+     * fresh adapter every time.
      */
     public void searchData(final String queryText, final String count, final String pageRows,final int xlvMethodCode){//xlvMethodCode为1时重新加载列表，为2时追加数据
         MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -304,7 +304,12 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), obj.getString("APPLIER"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")),obj.getString("COLOR")));
                             }
-                            aad.notifyDataSetChanged();
+                            if (aad == null) {
+                                aad = new AidAdapter(list);
+                                xlv.setAdapter(aad);
+                            } else {
+                                aad.notifyDataSetChanged();
+                            }
                         }
                     }
                 } catch (JSONException e) {
