@@ -251,8 +251,8 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 // The page is advanced before the request. Example: with rows = 6, count going
-                // from 1 to 2 requests items 7 to 12. The counter is not rolled back if the
-                // request fails.
+                // from 1 to 2 requests items 7 to 12. searchData steps it back if the request
+                // fails.
                 count++;
                 searchData(searchView.getQuery().toString(), count + "", rows + "", 2);
                 onLoad();
@@ -273,6 +273,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                     JSONObject object = new JSONObject(response);
                     if (!object.getBoolean("success")) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                        if (2 == xlvMethodCode) AidStuFragment.this.count--;
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
                         if (1 == xlvMethodCode) {
@@ -301,12 +302,14 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2 == xlvMethodCode) AidStuFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                if (2 == xlvMethodCode) AidStuFragment.this.count--;
             }
         }) {
             @Override

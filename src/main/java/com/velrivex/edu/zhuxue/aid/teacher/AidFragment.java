@@ -265,8 +265,8 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
         mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // count advances before the request, even if that page later fails or comes back
-                // empty.
+                // count advances before the request, even if that page later comes back empty.
+                // searchData steps it back if the request fails.
                 count ++ ;
                 searchData(searchView.getQuery().toString(),""+count,""+rows, 2);
                 onLoad();
@@ -287,6 +287,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     boolean success = object.getBoolean("success");
                     if (!success) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                        if (2 == xlvMethodCode) AidFragment.this.count--;
                     } else {
                         //成功,取出对象
                         JSONArray jarr = object.getJSONArray("data");
@@ -314,12 +315,14 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2 == xlvMethodCode) AidFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                if (2 == xlvMethodCode) AidFragment.this.count--;
             }
         }){
             @Override
