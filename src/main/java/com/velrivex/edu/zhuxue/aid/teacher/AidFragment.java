@@ -352,34 +352,37 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
             }
         }
         if (ids.size() != 0) {
+            final String checked = ids.toString();
             MyStringRequest msr = new MyStringRequest(Request.Method.POST, myApproUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         boolean success = object.getBoolean("success");
-                        // Only a success:false reply shows the failure toast. A reply that fails
-                        // to parse falls through to the success toast.
+                        // A success:false reply or one that fails to parse shows the failure toast.
                         if (!success) {
                             Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
                             return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Toast.makeText(MyApp.getContext(), "审核助学信息成功", Toast.LENGTH_LONG).show();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {//由于传递的参数为ids:[1,2,3,4]格式，此处进行处理
-                    // Reads the shared ids field when Volley builds the body, not when the request
-                    // is queued. Example: ids [12, 15] prints as "[12, 15]" and is sent as "12,
-                    // 15", with a space after each comma.
-                    String idsStr = ids.toString();
+                    // Uses the ids as they were when the request was queued, so a later tap that
+                    // refills the shared ids field does not change them. Example: ids [12, 15]
+                    // prints as "[12, 15]" and is sent as "12, 15", with a space after each comma.
+                    String idsStr = checked;
                     idsStr = idsStr.substring(1,idsStr.length()-1);
                     Map<String,String> map = new HashMap<>();
                     map.put("audit",audit);
