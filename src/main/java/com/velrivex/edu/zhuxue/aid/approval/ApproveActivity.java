@@ -93,7 +93,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
                                 textArea.setText(obj.optString("AREA"));
                                 textSchoolName.setText(obj.optString("SCHOOL_NAME"));
                                 textClass.setText(obj.optString("CLASS"));
-                                textGrade.setText(obj.getString("GRADE"));
+                                textGrade.setText(obj.optString("GRADE"));
                                 textIncome.setText(obj.optString("INCOME"));
                                 textPopulation.setText(obj.optString("POPULATION"));
                                 textMonthIncome.setText(getMonthIncome(obj.optString("INCOME"), obj.optString("POPULATION")));
@@ -164,7 +164,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
                     public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONArray jarr = obj.optJSONArray("data");
+                            JSONArray jarr = obj.getJSONArray("data");
                             for (int i = 0; i < jarr.length(); i++) {
                                 obj = jarr.optJSONObject(i);
                                 // ATTACHTYPE "1" goes to the income grid and "2" goes to the
@@ -249,14 +249,16 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
                                 try {
                                     JSONObject object = new JSONObject(response);
                                     Boolean success = object.getBoolean("success");
-                                    // Only an explicit success=false stops here and keeps the
-                                    // screen open.
+                                    // A success=false reply or one that fails to parse stops here
+                                    // and keeps the screen open.
                                     if (!success) {
                                         Toast.makeText(ApproveActivity.this, "审核助学信息失败", Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ApproveActivity.this, "审核助学信息失败", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                                 Toast.makeText(ApproveActivity.this, "审核助学信息成功", Toast.LENGTH_LONG).show();
                                 Intent itt = new Intent(ApproveActivity.this, MainActivity.class);
@@ -267,7 +269,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-
+                                Toast.makeText(ApproveActivity.this, "审核助学信息失败", Toast.LENGTH_LONG).show();
                             }
                         }
                 );

@@ -72,6 +72,8 @@ public class CommentActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(CommentActivity.this, "驳回失败", Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                     Toast.makeText(CommentActivity.this, "驳回成功", Toast.LENGTH_LONG).show();
                                     Intent itt = new Intent(CommentActivity.this, MainActivity.class);
