@@ -251,8 +251,8 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 // The page is advanced before the request. Example: with rows = 6, count going
-                // from 1 to 2 requests items 7 to 12. The counter is not rolled back if the
-                // request fails.
+                // from 1 to 2 requests items 7 to 12. searchData steps it back if the request
+                // fails.
                 count++;
                 searchData(searchView.getQuery().toString(), count + "", rows + "", 2);
                 onLoad();
@@ -262,7 +262,8 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
 
     /**
      * xlvMethodCode 1 clears the list and attaches a new adapter. Code 2 appends and notifies the
-     * existing adapter. The page and size are passed as strings, and the query is sent as "name".
+     * existing adapter, or attaches one if no load has yet. The page and size are passed as
+     * strings, and the query is sent as "name".
      */
     public void searchData(final String queryText, final String count, final String pageRows, final int xlvMethodCode) {
         MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -272,6 +273,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                     JSONObject object = new JSONObject(response);
                     if (!object.getBoolean("success")) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                        if (2 == xlvMethodCode) AidStuFragment.this.count--;
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
                         if (1 == xlvMethodCode) {
@@ -288,20 +290,26 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidStuRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")), obj.getString("STATE")));
                             }
-                            // Appending relies on asad already being set by the initial load or an
-                            // earlier mode-1 response.
-                            asad.notifyDataSetChanged();
+                            // The initial load may have failed before attaching an adapter.
+                            if (asad == null) {
+                                asad = new AidStuAdapter(list);
+                                xlv.setAdapter(asad);
+                            } else {
+                                asad.notifyDataSetChanged();
+                            }
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2 == xlvMethodCode) AidStuFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                if (2 == xlvMethodCode) AidStuFragment.this.count--;
             }
         }) {
             @Override

@@ -265,8 +265,8 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
         mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // count advances before the request, even if that page later fails or comes back
-                // empty.
+                // count advances before the request, even if that page later comes back empty.
+                // searchData steps it back if the request fails.
                 count ++ ;
                 searchData(searchView.getQuery().toString(),""+count,""+rows, 2);
                 onLoad();
@@ -275,8 +275,8 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
     }
 
     /**
-     * Code 2 notifies the existing aad, so it relies on an earlier load having created it. Code 1
-     * attaches a fresh adapter every time.
+     * Code 2 notifies the existing aad, or creates it if no earlier load has. Code 1 attaches a
+     * fresh adapter every time.
      */
     public void searchData(final String queryText, final String count, final String pageRows,final int xlvMethodCode){//xlvMethodCode为1时重新加载列表，为2时追加数据
         MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -287,6 +287,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     boolean success = object.getBoolean("success");
                     if (!success) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                        if (2 == xlvMethodCode) AidFragment.this.count--;
                     } else {
                         //成功,取出对象
                         JSONArray jarr = object.getJSONArray("data");
@@ -304,17 +305,24 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), obj.getString("APPLIER"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")),obj.getString("COLOR")));
                             }
-                            aad.notifyDataSetChanged();
+                            if (aad == null) {
+                                aad = new AidAdapter(list);
+                                xlv.setAdapter(aad);
+                            } else {
+                                aad.notifyDataSetChanged();
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2 == xlvMethodCode) AidFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
+                if (2 == xlvMethodCode) AidFragment.this.count--;
             }
         }){
             @Override
@@ -344,34 +352,37 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
             }
         }
         if (ids.size() != 0) {
+            final String checked = ids.toString();
             MyStringRequest msr = new MyStringRequest(Request.Method.POST, myApproUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         boolean success = object.getBoolean("success");
-                        // Only a success:false reply shows the failure toast. A reply that fails
-                        // to parse falls through to the success toast.
+                        // A success:false reply or one that fails to parse shows the failure toast.
                         if (!success) {
                             Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
                             return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Toast.makeText(MyApp.getContext(), "审核助学信息成功", Toast.LENGTH_LONG).show();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MyApp.getContext(), "审核助学信息失败", Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {//由于传递的参数为ids:[1,2,3,4]格式，此处进行处理
-                    // Reads the shared ids field when Volley builds the body, not when the request
-                    // is queued. Example: ids [12, 15] prints as "[12, 15]" and is sent as "12,
-                    // 15", with a space after each comma.
-                    String idsStr = ids.toString();
+                    // Uses the ids as they were when the request was queued, so a later tap that
+                    // refills the shared ids field does not change them. Example: ids [12, 15]
+                    // prints as "[12, 15]" and is sent as "12, 15", with a space after each comma.
+                    String idsStr = checked;
                     idsStr = idsStr.substring(1,idsStr.length()-1);
                     Map<String,String> map = new HashMap<>();
                     map.put("audit",audit);
