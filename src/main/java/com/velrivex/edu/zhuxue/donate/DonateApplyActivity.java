@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for a donation application. It posts with flowid 6, and after a submission that isn't
- * rejected it returns result 6001 and closes.
+ * Form for a donation application. It posts with flowid 6, and after a submission the server
+ * accepts it returns result 6001 and closes.
  */
 public class DonateApplyActivity extends Activity {
     private Button submit;
@@ -139,7 +139,13 @@ public class DonateApplyActivity extends Activity {
         final String address=editAddress.getText().toString();
         final String title=editTitle.getText().toString();
         final String area=editArea.getText().toString();
-        // The value sent is the option's KEYVALUE, not the text shown in the spinner.
+        // The value sent is the option's KEYVALUE, not the text shown in the spinner. The spinner is
+        // empty until the type list has arrived.
+        if (spiDonateSchool.getSelectedItem()==null)
+        {
+            Toast.makeText(DonateApplyActivity.this,"提交失败",Toast.LENGTH_LONG).show();
+            return;
+        }
         final String donateSchool=((SpinnerOption)spiDonateSchool.getSelectedItem()).getValue();
         final String donateContent=editDonateContent.getText().toString();
 
@@ -150,9 +156,8 @@ public class DonateApplyActivity extends Activity {
                     JSONObject object=new JSONObject(response);
 
                     System.out.println("DonateApplyActivity response: "+response);
-                    // Only an explicit success of false stops here. If the body is not JSON or has
-                    // no success key, the exception is caught and the code falls through to the
-                    // success path below.
+                    // A success of false, a body that is not JSON or one without the success key
+                    // stops here.
                     if (!object.getBoolean("success"))
                     {
                         Toast.makeText(DonateApplyActivity.this,"提交失败",Toast.LENGTH_LONG).show();
@@ -160,6 +165,8 @@ public class DonateApplyActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DonateApplyActivity.this,"提交失败",Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent itt=new Intent(DonateApplyActivity.this, MainActivity.class);

@@ -69,8 +69,9 @@ public class DonateWantActivity extends Activity {
                         System.out.println("DonateWantActivity response: "+response);
                         try {
                             JSONObject object=new JSONObject(response);
-                            // A refused donation toasts and stays, as DonateApplyActivity does;
-                            // any other reply sets result 8001 and finishes.
+                            // A refused donation or a reply that is not the expected JSON toasts
+                            // and stays, as DonateApplyActivity does; success sets result 8001 and
+                            // finishes.
                             if (!object.getBoolean("success"))
                             {
                                 Toast.makeText(DonateWantActivity.this,"提交失败",Toast.LENGTH_LONG).show();
@@ -79,6 +80,8 @@ public class DonateWantActivity extends Activity {
                             Toast.makeText(DonateWantActivity.this,"提交成功",Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DonateWantActivity.this,"提交失败",Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Intent itt=new Intent(DonateWantActivity.this, MainActivity.class);
                         setResult(8001,itt);

@@ -88,7 +88,7 @@ public class DonateTest extends AppTestBase {
 		waitFor("donation history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("冬衣捐款")));
 	}
 
-	@Test // jobs 12, 13: a submission without an applicant is refused with 提交失败 and the form stays
+	@Test // jobs 12, 13: a submission without an applicant, or before the types came, is refused with 提交失败 and the form stays
 	public void submissionWithoutApplicantIsRefused() {
 		DonateWantActivity d = donationForm();
 		type(d, R.id.edit8, "无名捐款");
@@ -103,6 +103,14 @@ public class DonateTest extends AppTestBase {
 		tap(a.findViewById(R.id.submit));
 		waitForToast("提交失败");
 		assertFalse(a.isFinishing());
+		ShadowToast.reset();
+		offline();
+		tap(tab(main, 2, DonateFragment.class).getView().findViewById(R.id.dodonate));
+		DonateApplyActivity noTypes = open(main, DonateApplyActivity.class);
+		type(noTypes, R.id.edit1, "张家长");
+		tap(noTypes.findViewById(R.id.submit));
+		waitForToast("提交失败");
+		assertFalse(noTypes.isFinishing());
 	}
 
 	@Test // job 13: 物资 opens the materials, whose counts change by +, − and a number typed in the dialog
