@@ -173,6 +173,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 list.clear();
+                if (dad != null) dad.notifyDataSetChanged();
                 startRow=0;
                 count=0;
                 searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",1);
@@ -187,7 +188,8 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 // The next offset is the page number times pageRows. For example, the first
-                // load-more gives count 1 and startRow 6; the second gives 12.
+                // load-more gives count 1 and startRow 6; the second gives 12. A failed load-more
+                // steps count back, so the next one asks for the same page.
                 startRow=++count*pageRows;
                 searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",2);
                 onLoad();
@@ -208,8 +210,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                     JSONObject object=new JSONObject(response);
                     JSONArray jarr=object.getJSONArray("root");
                     // Code 1 replaces the list and builds a new adapter. Code 2 appends rows and
-                    // notifies the existing adapter, which must already have been set by initData
-                    // or a code 1 response.
+                    // notifies the adapter, or sets one when initData's request failed.
                     if (1==xlvMethodCode)
                     {
 
@@ -230,18 +231,27 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                             JSONObject infoproject = jarr.getJSONObject(i);
                             list.add(new DonateRowData(infoproject.getString("id"),infoproject.getString("project_name"),infoproject.getString("create_time")));
                         }
-                        dad.notifyDataSetChanged();
+                        if (dad == null)
+                        {
+                            dad=new DonateAdapter(list);
+                            xlv.setAdapter(dad);
+                        }
+                        else
+                        {
+                            dad.notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2==xlvMethodCode) count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error only the refresh indicators are stopped. The list and paging counters
-                // keep their values, including an already incremented count.
+                // On error the refresh indicators are stopped and a load-more steps its page back.
                 onLoad();
+                if (2==xlvMethodCode) count--;
             }
         })
         {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.velrivex.edu.zhuxue.AppTestBase;
 import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
@@ -17,6 +18,7 @@ import com.velrivex.edu.zhuxue.history.donate.DonateActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseInfoActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseProjectActivity;
 import com.velrivex.edu.zhuxue.mine.MineFragment;
+import com.velrivex.edu.zhuxue.utility.conf.MyApp;
 
 import java.util.Arrays;
 
@@ -47,6 +49,29 @@ public class DonateTest extends AppTestBase {
 				+ text(info, R.id.Text_Applicant) + " " + text(info, R.id.Text_Type) + " " + text(info, R.id.Text_Content));
 		tap(info.findViewById(R.id.donate));
 		open(info, DonateWantActivity.class);
+	}
+
+	@Test // job 11: after a failed first page and a failed next page, load-more shows the next page
+	public void loadMoreAfterFailedLoads() {
+		main = login(STUDENT);
+		offline();
+		DonateFragment f = tab(main, 2, DonateFragment.class);
+		waitForToast("获取捐助信息失败");
+		listCall(f::onLoadMore);
+		online();
+		listCall(f::onLoadMore);
+		assertEquals(Arrays.asList("南湖区留守儿童关爱计划", "北山实验学校体育器材募集"), rows(f.getView()));
+	}
+
+	@Test // job 11: a second refresh that fails leaves an empty list that still scrolls
+	public void listScrollsAfterFailedRefresh() {
+		View v = donateTab();
+		DonateFragment f = tab(main, 2, DonateFragment.class);
+		listCall(f::onRefresh);
+		offline();
+		listCall(f::onRefresh);
+		((ListView) v.findViewById(R.id.lv)).scrollListBy(200);
+		assertTrue(rows(v).isEmpty());
 	}
 
 	@Test // job 12: 我要申请 stores an application, listed in 捐助 after a refresh and in the user's 募集历史
@@ -144,6 +169,16 @@ public class DonateTest extends AppTestBase {
 		RaiseInfoActivity info = open(main, RaiseInfoActivity.class);
 		tap(info.findViewById(R.id.donate));
 		return open(info, DonateWantActivity.class);
+	}
+
+	/** Runs call and waits until the project list request it makes has finished, answered or not. */
+	private static void listCall(Runnable call) {
+		int[] done = {0};
+		RequestQueue.RequestFinishedListener<Object> l = r -> done[0] += r.getUrl().contains("queryProject") ? 1 : 0;
+		MyApp.getRequestQueue().addRequestFinishedListener(l);
+		call.run();
+		waitFor("list request", () -> done[0] > 0);
+		MyApp.getRequestQueue().removeRequestFinishedListener(l);
 	}
 
 	private View donateTab() {
