@@ -28,6 +28,7 @@ public class EditDialogFragment extends DialogFragment {
 
     /**
      * Must be set before submit is tapped; the submit handler calls it without a null check.
+     * MaterAdapter sets it again on a dialog restored after a rotation.
      */
     public void setmNumberrCompleted(OnNumberrCompleted mNumberrCompleted)
     {
@@ -63,9 +64,9 @@ public class EditDialogFragment extends DialogFragment {
         increaseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // parseInt throws NumberFormatException on empty or non-numeric text. Decrease stops
-                // at zero, as the row's button does.
-                int num=Integer.parseInt(numView.getText().toString());
+                // An empty or unreadable number counts as 0. Decrease stops at zero, as the row's
+                // button does.
+                int num=readNum(numView.getText().toString());
                 ++num;
                 numView.setText(num+"");
             }
@@ -73,11 +74,23 @@ public class EditDialogFragment extends DialogFragment {
         decreaseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int num=Integer.parseInt(numView.getText().toString());
+                int num=readNum(numView.getText().toString());
                 if (num>0) --num;
                 numView.setText(num+"");
             }
         });
+    }
+
+    /**
+     * The count typed in the field; an empty or unreadable one counts as 0.
+     */
+    static int readNum(String numStr)
+    {
+        try {
+            return Integer.parseInt(numStr);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void initData() {

@@ -26,6 +26,11 @@ public class MaterAdapter extends BaseAdapter implements OnNumberrCompleted {
 		super();
 		this.list = list;
 		this.manager = manager;
+		// A dialog restored after a rotation has lost its listener, so it reports to this adapter.
+		EditDialogFragment editNameDialog = (EditDialogFragment) manager.findFragmentByTag("EditNameDialog");
+		if (null != editNameDialog) {
+			editNameDialog.setmNumberrCompleted(this);
+		}
 	}
 
 	@Override
@@ -111,9 +116,9 @@ public class MaterAdapter extends BaseAdapter implements OnNumberrCompleted {
 
 	@Override
 	public void inputNumberCompleted(String numStr, String i) {
-		// Both strings must parse as decimal ints, or NumberFormatException is thrown. i is the
-		// row index that was handed to the dialog.
-		list.get(Integer.parseInt(i)).setAccount(Integer.parseInt(numStr));
+		// i is the row index that was handed to the dialog. An empty or unreadable count counts as
+		// 0, as in the dialog.
+		list.get(Integer.parseInt(i)).setAccount(EditDialogFragment.readNum(numStr));
 		MaterAdapter.this.notifyDataSetChanged();
 	}
 

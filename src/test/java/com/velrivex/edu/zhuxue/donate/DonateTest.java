@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DonateTest extends AppTestBase {
@@ -162,6 +163,30 @@ public class DonateTest extends AppTestBase {
 		tap(dv.findViewById(R.id.add));
 		for (int i = 0; i < 2; i++) tap(dv.findViewById(R.id.remove));
 		assertEquals("0", ((TextView) dv.findViewById(R.id.num)).getText().toString());
+	}
+
+	@Test // job 13: an emptied count counts as 0; a dialog restored after a rotation still sets its row
+	public void emptiedCountAndRotatedDialog() {
+		ActivityController<MaterInfoActivity> c = Robolectric.buildActivity(MaterInfoActivity.class).setup();
+		MaterInfoActivity m = c.get();
+		View dv = dialog(m, 0).getView();
+		TextView num = (TextView) dv.findViewById(R.id.num);
+		num.setText("");
+		tap(dv.findViewById(R.id.add));
+		assertEquals("1", num.getText().toString());
+		num.setText("");
+		tap(dv.findViewById(R.id.remove));
+		assertEquals("0", num.getText().toString());
+		tap(dv.findViewById(R.id.md_tv2));
+		typeCount(m, 1, "5");
+		typeCount(m, 1, "");
+		assertEquals("0", count(m, 1));
+		dialog(m, 1);
+		m = c.recreate().get();
+		dv = ((EditDialogFragment) m.getFragmentManager().findFragmentByTag("EditNameDialog")).getView();
+		((TextView) dv.findViewById(R.id.num)).setText("4");
+		tap(dv.findViewById(R.id.md_tv3));
+		assertEquals("4", count(m, 1));
 	}
 
 	private DonateWantActivity donationForm() {
