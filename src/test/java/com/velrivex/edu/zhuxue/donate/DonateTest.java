@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.velrivex.edu.zhuxue.AppTestBase;
 import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
@@ -17,11 +18,13 @@ import com.velrivex.edu.zhuxue.history.donate.DonateActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseInfoActivity;
 import com.velrivex.edu.zhuxue.history.raiseproject.RaiseProjectActivity;
 import com.velrivex.edu.zhuxue.mine.MineFragment;
+import com.velrivex.edu.zhuxue.utility.conf.MyApp;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DonateTest extends AppTestBase {
@@ -47,6 +50,29 @@ public class DonateTest extends AppTestBase {
 				+ text(info, R.id.Text_Applicant) + " " + text(info, R.id.Text_Type) + " " + text(info, R.id.Text_Content));
 		tap(info.findViewById(R.id.donate));
 		open(info, DonateWantActivity.class);
+	}
+
+	@Test // job 11: after a failed first page and a failed next page, load-more shows the next page
+	public void loadMoreAfterFailedLoads() {
+		main = login(STUDENT);
+		offline();
+		DonateFragment f = tab(main, 2, DonateFragment.class);
+		waitForToast("获取捐助信息失败");
+		listCall(f::onLoadMore);
+		online();
+		listCall(f::onLoadMore);
+		assertEquals(Arrays.asList("南湖区留守儿童关爱计划", "北山实验学校体育器材募集"), rows(f.getView()));
+	}
+
+	@Test // job 11: a second refresh that fails leaves an empty list that still scrolls
+	public void listScrollsAfterFailedRefresh() {
+		View v = donateTab();
+		DonateFragment f = tab(main, 2, DonateFragment.class);
+		listCall(f::onRefresh);
+		offline();
+		listCall(f::onRefresh);
+		((ListView) v.findViewById(R.id.lv)).scrollListBy(200);
+		assertTrue(rows(v).isEmpty());
 	}
 
 	@Test // job 12: 我要申请 stores an application, listed in 捐助 after a refresh and in the user's 募集历史
@@ -88,7 +114,7 @@ public class DonateTest extends AppTestBase {
 		waitFor("donation history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("冬衣捐款")));
 	}
 
-	@Test // jobs 12, 13: a submission without an applicant is refused with 提交失败 and the form stays
+	@Test // jobs 12, 13: a submission without an applicant, or before the types came, is refused with 提交失败 and the form stays
 	public void submissionWithoutApplicantIsRefused() {
 		DonateWantActivity d = donationForm();
 		type(d, R.id.edit8, "无名捐款");
@@ -103,6 +129,14 @@ public class DonateTest extends AppTestBase {
 		tap(a.findViewById(R.id.submit));
 		waitForToast("提交失败");
 		assertFalse(a.isFinishing());
+		ShadowToast.reset();
+		offline();
+		tap(tab(main, 2, DonateFragment.class).getView().findViewById(R.id.dodonate));
+		DonateApplyActivity noTypes = open(main, DonateApplyActivity.class);
+		type(noTypes, R.id.edit1, "张家长");
+		tap(noTypes.findViewById(R.id.submit));
+		waitForToast("提交失败");
+		assertFalse(noTypes.isFinishing());
 	}
 
 	@Test // job 13: 物资 opens the materials, whose counts change by +, − and a number typed in the dialog
@@ -131,11 +165,45 @@ public class DonateTest extends AppTestBase {
 		assertEquals("0", ((TextView) dv.findViewById(R.id.num)).getText().toString());
 	}
 
+	@Test // job 13: an emptied count counts as 0; a dialog restored after a rotation still sets its row
+	public void emptiedCountAndRotatedDialog() {
+		ActivityController<MaterInfoActivity> c = Robolectric.buildActivity(MaterInfoActivity.class).setup();
+		MaterInfoActivity m = c.get();
+		View dv = dialog(m, 0).getView();
+		TextView num = (TextView) dv.findViewById(R.id.num);
+		num.setText("");
+		tap(dv.findViewById(R.id.add));
+		assertEquals("1", num.getText().toString());
+		num.setText("");
+		tap(dv.findViewById(R.id.remove));
+		assertEquals("0", num.getText().toString());
+		tap(dv.findViewById(R.id.md_tv2));
+		typeCount(m, 1, "5");
+		typeCount(m, 1, "");
+		assertEquals("0", count(m, 1));
+		dialog(m, 1);
+		m = c.recreate().get();
+		dv = ((EditDialogFragment) m.getFragmentManager().findFragmentByTag("EditNameDialog")).getView();
+		((TextView) dv.findViewById(R.id.num)).setText("4");
+		tap(dv.findViewById(R.id.md_tv3));
+		assertEquals("4", count(m, 1));
+	}
+
 	private DonateWantActivity donationForm() {
 		click(donateTab(), 1);
 		RaiseInfoActivity info = open(main, RaiseInfoActivity.class);
 		tap(info.findViewById(R.id.donate));
 		return open(info, DonateWantActivity.class);
+	}
+
+	/** Runs call and waits until the project list request it makes has finished, answered or not. */
+	private static void listCall(Runnable call) {
+		int[] done = {0};
+		RequestQueue.RequestFinishedListener<Object> l = r -> done[0] += r.getUrl().contains("queryProject") ? 1 : 0;
+		MyApp.getRequestQueue().addRequestFinishedListener(l);
+		call.run();
+		waitFor("list request", () -> done[0] > 0);
+		MyApp.getRequestQueue().removeRequestFinishedListener(l);
 	}
 
 	private View donateTab() {
