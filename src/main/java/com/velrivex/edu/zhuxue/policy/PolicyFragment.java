@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velrivex.edu.xlistviewlibrary.view.XListView;
 import com.velrivex.edu.zhuxue.R;
 import com.velrivex.edu.zhuxue.WebViewActivity;
@@ -81,7 +80,7 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_policy, container, false);
-        requestQueue = Volley.newRequestQueue(container.getContext());
+        requestQueue = MyApp.getRequestQueue();
         initView(view);
         initData();
         setProperty();
@@ -137,12 +136,14 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
                     handler.obtainMessage(SUCCESS).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(FALL).sendToTarget();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handler.obtainMessage(FALL).sendToTarget();
             }
         });
         //添加到消息队列中
@@ -213,12 +214,16 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    if (methodCode == LOADMORE) PolicyFragment.this.count--;
+                    handler.obtainMessage(FALL).sendToTarget();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (methodCode == LOADMORE) PolicyFragment.this.count--;
+                handler.obtainMessage(FALL).sendToTarget();
             }
         });
         //添加到消息队列中

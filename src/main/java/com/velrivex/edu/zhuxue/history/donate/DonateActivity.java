@@ -78,8 +78,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 						JSONArray jarr = object.getJSONArray("data");
 						for (int i = 0; i < jarr.length(); i++) {
 							JSONObject obj = jarr.getJSONObject(i);
-							// If a key is missing, a JSONException is thrown after the loop; rows
-							// already added are still shown by the adapter below.
+							// If a key is missing, a JSONException ends the load as a failure.
 							list.add(new DonateRowData(obj.getInt("ID") + "", obj.getString("TITTLE"), obj.getString("CREATE_DATETIME")));
 						}
 					} else {
@@ -89,6 +88,8 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
+					return;
 				}
 				dad = new DonateAdapter(list);
 				xlv.setAdapter(dad);
@@ -193,6 +194,12 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 		}, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mhandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Code 1 replaces the list and builds a new adapter. Code 2 appends rows and notifies the
 	 * existing adapter.
@@ -225,15 +232,19 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 							dad.notifyDataSetChanged();
 						}
 					} else {
+						if (2 == xlvMethodCode) count--;
 						Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (2 == xlvMethodCode) count--;
+					Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (2 == xlvMethodCode) count--;
 				Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 			}
 		}) {

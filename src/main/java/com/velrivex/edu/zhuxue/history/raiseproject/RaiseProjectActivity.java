@@ -112,8 +112,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
     }
 
     private void initData() {
-        // Initial load is a GET with no name/start/count params and, unlike searchData, shows
-        // nothing on a network error.
+        // Initial load is a GET with no name/start/count params.
         MyStringRequest msr = new MyStringRequest(Request.Method.GET, myUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -129,23 +128,24 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                         for (int i = 0; i < jarr.length(); i++) {
                             JSONObject obj = jarr.getJSONObject(i);
                             // Each row takes the launching intent's "id" extra plus three server
-                            // fields; a missing field throws JSONException, ending the loop and
-                            // keeping the rows added so far.
+                            // fields; a missing field throws JSONException, which ends the load as
+                            // a failure.
                             list.add(new RaiseProRowData(itt.getStringExtra("id"), obj.getString("PROJECT_NAME"), obj.getString("CREATE_DATETIME"), obj.getString("PROJECT_ID")));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
-                // Reached after a parse error too, with whatever rows were added, but not when
-                // success is false, which returns before this.
                 rpa = new RaiseProAdapter(list);
                 xlv.setAdapter(rpa);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -213,6 +213,12 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mhandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 搜索方法
      * String queryText 用户输入
@@ -229,6 +235,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                     JSONObject object = new JSONObject(response);
                     boolean flag = object.getBoolean("success");
                     if (!flag) {
+                        if (2 == xlvMethodCode) count--;
                         Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
@@ -254,11 +261,14 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (2 == xlvMethodCode) count--;
+                    Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (2 == xlvMethodCode) count--;
                 Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
             }
         }) {
