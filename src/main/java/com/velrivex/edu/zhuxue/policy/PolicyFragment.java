@@ -62,7 +62,12 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
                     Toast.makeText(MyApp.getContext(), "网络出现了问题", Toast.LENGTH_SHORT).show();
                     break;
                 case LOADMORE:
-                    pad.notifyDataSetChanged();// 添加更多数据
+                    if (pad == null) {
+                        pad = new PolicyAdapter(list);
+                        xlv.setAdapter(pad);
+                    } else {
+                        pad.notifyDataSetChanged();// 添加更多数据
+                    }
                     break;
                 default:
                     break;
@@ -168,6 +173,7 @@ public class PolicyFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 list.clear();
+                if (pad != null) pad.notifyDataSetChanged();
                 startRow = 0;
                 count = 0;
                 initData();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,31 @@ public class MineTest extends AppTestBase {
 		waitFor("details", () -> text(d, R.id.Text_Title).equals("记录3"));
 		assertEquals("张三 110101199001011111 13700000000 300", text(d, R.id.Text_Applicant) + " "
 				+ text(d, R.id.Text_IDCard) + " " + text(d, R.id.Text_Phone) + " " + text(d, R.id.Text_Cash));
+	}
+
+	@Test // jobs 15, 16: a history opened without network shows the page a pull up brings once the network is back
+	public void historiesLoadMoreAfterAFailedFirstLoad() throws Exception {
+		store("6");
+		store("5");
+		View v = mine(STUDENT, "张小明");
+		loadMoreAfterFailure(v, R.id.projecthistory, RaiseProjectActivity.class, "获取募集历史记录失败");
+		loadMoreAfterFailure(v, R.id.donatehistory, DonateActivity.class, "获取捐助历史记录失败");
+	}
+
+	private void loadMoreAfterFailure(View mine, int button, Class<? extends Activity> cls, String failure) {
+		offline();
+		tap(mine.findViewById(button));
+		View root = open(main, cls).getWindow().getDecorView();
+		waitForToast(failure);
+		online();
+		pullUp(root.findViewById(R.id.lv));
+		waitFor("next page", () -> rows(root).equals(Arrays.asList("记录1")));
+	}
+
+	/** Drags the list up, as a user pulls it for more. */
+	private static void pullUp(View lv) {
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	private void pageAndSearch(Activity h) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrivex.edu.zhuxue.AppTestBase;
+import com.velrivex.edu.zhuxue.LoginActivity;
 import com.velrivex.edu.zhuxue.MainActivity;
 import com.velrivex.edu.zhuxue.R;
 import com.velrivex.edu.zhuxue.WebViewActivity;
@@ -46,6 +48,22 @@ public class NewsTest extends AppTestBase {
 		loadMore(xlv);
 	}
 
+	@Test // job 4: with the network lost as the main screen opens, a pull up shows the next page once it is back
+	public void loadMoreAfterAFailedFirstLoad() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, STUDENT);
+		type(login, R.id.pwd, "123456");
+		tap(login.findViewById(R.id.btlogin));
+		waitFor("login", () -> nextStarted(login) != null);
+		offline();
+		MainActivity main = open(login, MainActivity.class);
+		waitForToast("网络出现了问题");
+		online();
+		ListView xlv = (ListView) main.findViewById(R.id.policy_view);
+		pullUp(xlv);
+		waitFor("more", () -> rows(xlv).equals(PAGE2));
+	}
+
 	@Test // job 4: a tap on the third row opens that item's page; back closes it
 	public void thirdRowOpensItsPage() {
 		MainActivity main = login(STUDENT);
@@ -69,6 +87,12 @@ public class NewsTest extends AppTestBase {
 		List<String> all = new ArrayList<>(PAGE1);
 		all.addAll(PAGE2);
 		assertEquals(all, rows(xlv));
+	}
+
+	/** Drags the list up, as a user pulls it for more. */
+	private static void pullUp(View lv) {
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	private static List<String> rows(ListView xlv) {

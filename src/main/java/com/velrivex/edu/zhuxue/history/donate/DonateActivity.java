@@ -171,6 +171,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void run() {
 				list.clear();// 清除数据集
+				if (dad != null) dad.notifyDataSetChanged();
 				startRow = 0;
 				count = 0;
 				// The current query text is sent, so a refresh keeps the active name filter.
@@ -202,7 +203,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 
 	/**
 	 * Code 1 replaces the list and builds a new adapter. Code 2 appends rows and notifies the
-	 * existing adapter.
+	 * existing adapter, or builds one when there is none yet.
 	 */
 	public void searchData(final String queryText, final String startRow, final String pageRows, final int xlvMethodCode) {
 		MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -227,9 +228,12 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 								JSONObject obj = jarr.getJSONObject(i);
 								list.add(new DonateRowData(obj.getInt("ID") + "", obj.getString("TITTLE"), obj.getString("CREATE_DATETIME")));
 							}
-							// Code 2 relies on dad having been set by initData or an earlier
-							// refresh.
-							dad.notifyDataSetChanged();
+							if (dad == null) {
+								dad = new DonateAdapter(list);
+								xlv.setAdapter(dad);
+							} else {
+								dad.notifyDataSetChanged();
+							}
 						}
 					} else {
 						if (2 == xlvMethodCode) count--;

@@ -187,6 +187,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                 // Clears at once so the old rows are gone; the code-1 response clears again before
                 // filling.
                 list.clear();
+                if (rpa != null) rpa.notifyDataSetChanged();
                 startRow = 0;
                 count = 0;
 
@@ -204,8 +205,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                 // Pre-increment: the first load-more after a reset gives count 1 and startRow 6.
                 startRow = ++count * pageRows;
 
-                // Code 2 appends to list and calls notifyDataSetChanged on rpa, so rpa must
-                // already be set by an earlier load.
+                // Code 2 appends to list and notifies rpa, or sets it when no earlier load has.
                 searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", 2);
 
                 onLoad();
@@ -256,7 +256,12 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new RaiseProRowData(itt.getStringExtra("id"), obj.getString("PROJECT_NAME"), obj.getString("CREATE_DATETIME"), obj.getString("PROJECT_ID")));
                             }
-                            rpa.notifyDataSetChanged();
+                            if (rpa == null) {
+                                rpa = new RaiseProAdapter(list);
+                                xlv.setAdapter(rpa);
+                            } else {
+                                rpa.notifyDataSetChanged();
+                            }
                         }
                     }
                 } catch (JSONException e) {
