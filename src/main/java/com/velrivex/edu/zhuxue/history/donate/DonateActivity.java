@@ -78,8 +78,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 						JSONArray jarr = object.getJSONArray("data");
 						for (int i = 0; i < jarr.length(); i++) {
 							JSONObject obj = jarr.getJSONObject(i);
-							// If a key is missing, a JSONException is thrown after the loop; rows
-							// already added are still shown by the adapter below.
+							// If a key is missing, a JSONException ends the load as a failure.
 							list.add(new DonateRowData(obj.getInt("ID") + "", obj.getString("TITTLE"), obj.getString("CREATE_DATETIME")));
 						}
 					} else {
@@ -89,6 +88,8 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
+					return;
 				}
 				dad = new DonateAdapter(list);
 				xlv.setAdapter(dad);
@@ -170,6 +171,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void run() {
 				list.clear();// 清除数据集
+				if (dad != null) dad.notifyDataSetChanged();
 				startRow = 0;
 				count = 0;
 				// The current query text is sent, so a refresh keeps the active name filter.
@@ -193,9 +195,15 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 		}, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mhandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Code 1 replaces the list and builds a new adapter. Code 2 appends rows and notifies the
-	 * existing adapter.
+	 * existing adapter, or builds one when there is none yet.
 	 */
 	public void searchData(final String queryText, final String startRow, final String pageRows, final int xlvMethodCode) {
 		MyStringRequest msr = new MyStringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -220,20 +228,27 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 								JSONObject obj = jarr.getJSONObject(i);
 								list.add(new DonateRowData(obj.getInt("ID") + "", obj.getString("TITTLE"), obj.getString("CREATE_DATETIME")));
 							}
-							// Code 2 relies on dad having been set by initData or an earlier
-							// refresh.
-							dad.notifyDataSetChanged();
+							if (dad == null) {
+								dad = new DonateAdapter(list);
+								xlv.setAdapter(dad);
+							} else {
+								dad.notifyDataSetChanged();
+							}
 						}
 					} else {
+						if (2 == xlvMethodCode) count--;
 						Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (2 == xlvMethodCode) count--;
+					Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (2 == xlvMethodCode) count--;
 				Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 			}
 		}) {
