@@ -93,7 +93,7 @@ public class Apply1Activity extends Activity {
 						}
 						// The adapter is set even after a JSONException, holding whatever options
 						// were parsed before it. A network error leaves the spinner without an
-						// adapter.
+						// adapter, which checkInput refuses.
 						spAdapter = new SpinnerDonSchAdapter(
 								Apply1Activity.this, dataList);
 						spiEdit1.setAdapter(spAdapter);
@@ -225,8 +225,11 @@ public class Apply1Activity extends Activity {
 
 	public boolean checkInput() {
 		boolean isInputSuccess = false;
-		// Only an exactly empty field is rejected; whitespace passes.
-		if ("".equals(edit2.getText().toString())) {
+		// Only an exactly empty field is rejected; whitespace passes. The spinner is empty while
+		// the project types have not arrived or their request failed.
+		if (spiEdit1.getSelectedItem() == null) {
+			TooltipUtil.ordinaryShow(Apply1Activity.this, "请选择项目类别");
+		} else if ("".equals(edit2.getText().toString())) {
 			TooltipUtil.ordinaryShow(Apply1Activity.this, "请输入身份证");
 		} else if ("".equals(edit3.getText().toString())) {
 			TooltipUtil.ordinaryShow(Apply1Activity.this, "请输入申请人姓名");

@@ -104,7 +104,8 @@ public class Apply2Activity extends Activity {
 				spiEdit1.setAdapter(spAdapter);
 
 				// Students whose data loaded are matched by the bundle's orgid; everyone else by
-				// their own org id. position ends at the index of the first matching option.
+				// their own org id. position ends at the index of the first matching option; with no
+				// match it equals the list size and the first option stays selected.
 				if (isStudent && isGetStuDataSuces) {
 					// 学生身份：按学生所属机构默认选中辖区
 					int position = 0;
@@ -116,7 +117,9 @@ public class Apply2Activity extends Activity {
 						}
 						position++;
 					}
-					spiEdit1.setSelection(position, true);
+					if (position < dataList.size()) {
+						spiEdit1.setSelection(position, true);
+					}
 				} else {// 其他情况：按当前用户所属机构默认选中辖区
 					int position = 0;
 					for (SpinnerOption so : dataList) {
@@ -125,7 +128,9 @@ public class Apply2Activity extends Activity {
 						}
 						position++;
 					}
-					spiEdit1.setSelection(position, true);
+					if (position < dataList.size()) {
+						spiEdit1.setSelection(position, true);
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -300,7 +305,9 @@ public class Apply2Activity extends Activity {
 	/** 检查输入框是否输入规范 */
 	private boolean checkInput() {
 		boolean isInputSuccess = false;
-		if ("".equals(edit2.getText().toString())) {
+		if (spiEdit1.getSelectedItem() == null) {// 辖区列表未加载
+			TooltipUtil.ordinaryShow(Apply2Activity.this, "请选择所属辖区");
+		} else if ("".equals(edit2.getText().toString())) {
 			TooltipUtil.ordinaryShow(Apply2Activity.this, "请输入学校");
 		} else if ("".equals(edit3.getText().toString())) {
 			TooltipUtil.ordinaryShow(Apply2Activity.this, "请输入年级");
@@ -313,12 +320,14 @@ public class Apply2Activity extends Activity {
 	}
 
 	private void saveBundle() {
-		// getSelectedItem is cast directly, so this needs the area spinner to have an adapter with
-		// a selected item.
-		bdle.putString("area",
-				((SpinnerOption) spiEdit1.getSelectedItem()).getText());// 辖区-text
-		bdle.putString("areaid",
-				((SpinnerOption) spiEdit1.getSelectedItem()).getValue());// 辖区-value
+		// Without area options (their request failed) the bundle keeps its area, so going back
+		// still works.
+		if (spiEdit1.getSelectedItem() != null) {
+			bdle.putString("area",
+					((SpinnerOption) spiEdit1.getSelectedItem()).getText());// 辖区-text
+			bdle.putString("areaid",
+					((SpinnerOption) spiEdit1.getSelectedItem()).getValue());// 辖区-value
+		}
 		bdle.putString("schoolname", edit2.getText().toString());// 学校
 		bdle.putString("grade", edit3.getText().toString());// 年级
 		bdle.putString("class", edit4.getText().toString());// 班级

@@ -245,6 +245,32 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(6, cells(g, R.id.gimgView));
 	}
 
+	@Test // job 6: a lost network leaves the type and area spinners empty; 下一步 asks for them, 上一步 still goes back
+	public void spinnersWithoutOptions() throws Exception {
+		home(SCHOOL_ADMIN);
+		offline();
+		Apply1Activity a1 = open(R.id.apply, Apply1Activity.class);
+		type(a1, R.id.edit2, "110101201101015678");
+		type(a1, R.id.edit3, "陈小华");
+		tap(a1.findViewById(R.id.next));
+		assertEquals("请选择项目类别", toast());
+		assertNull(nextStarted(a1));
+		online();
+		Apply1Activity b1 = open(R.id.apply, Apply1Activity.class);
+		waitFor("project types", () -> ((Spinner) b1.findViewById(R.id.edit1)).getAdapter() != null);
+		type(b1, R.id.edit2, "110101201101015678");
+		type(b1, R.id.edit3, "陈小华");
+		offline();
+		Apply2Activity a2 = step(b1, Apply2Activity.class);
+		type(a2, R.id.edit3, "三年级");
+		type(a2, R.id.edit4, "一班");
+		tap(a2.findViewById(R.id.next));
+		assertEquals("请选择所属辖区", toast());
+		assertNull(nextStarted(a2));
+		tap(a2.findViewById(R.id.previous));
+		assertEquals(12001, shadowOf(a2).getResultCode());
+	}
+
 	private Apply1Activity student(String user) {
 		Apply1Activity a1 = start(user, R.id.apply, Apply1Activity.class);
 		waitFor("student data", () -> ((Spinner) a1.findViewById(R.id.edit1)).getAdapter() != null && !text(a1, R.id.edit3).isEmpty());
@@ -258,12 +284,21 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T start(String user, int button, Class<T> cls) {
+		home(user);
+		return open(button, cls);
+	}
+
+	/** Logs in and shows the 助学 tab with its list. */
+	private void home(String user) {
 		main = login(user);
 		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
 		waitFor("助学 tab", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(Fragment::isVisible));
 		tab = main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).findFirst().get();
 		ListView list = tab.getView().findViewById(R.id.lv);
 		waitFor("the list", () -> list.getAdapter() != null);
+	}
+
+	private <T extends Activity> T open(int button, Class<T> cls) {
 		tap(tab.getView().findViewById(button));
 		return next(main, cls);
 	}
