@@ -132,11 +132,13 @@ public class Apply3Activity extends CameraPermission implements
             dataList.addAll(user.getIncomeLinList());
         }
 
-        // A full set of 6 images gets no add tile.
+        // A full set of 6 images gets no add tile, and adding stays off until one is removed.
+        addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
+        addImgBtn = new ImgRowData(addImgBmp);
         if (dataList.size() != 6) {
-            addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
-            addImgBtn = new ImgRowData(addImgBmp);
             dataList.add(addImgBtn);
+        } else {
+            addImgFlag = false;
         }
 
         imgAdapter = new ImgAdapter(this, dataList);

@@ -271,6 +271,39 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(12001, shadowOf(a2).getResultCode());
 	}
 
+	@Test // jobs 6, 8: six images on steps 3 and 4 come back after 上一步 and 下一步; a tap previews, one can be swapped
+	public void sixImagesComeBack() throws Exception {
+		grant();
+		Apply2Activity a2 = apply2(student(STUDENT));
+		Apply3Activity a3 = step(a2, Apply3Activity.class);
+		type(a3, R.id.edit1, "36000");
+		type(a3, R.id.edit2, "3");
+		for (int i = 0; i < 6; i++) addImage(a3, R.id.fileupload, false);
+		Apply4Activity a4 = step(a3, Apply4Activity.class);
+		for (int i = 0; i < 6; i++) addImage(a4, R.id.gimgView, false);
+		Activity a = step(a4, Apply5Activity.class);
+		while (a != a2) {
+			tap(a.findViewById(R.id.previous));
+			a = back(a);
+		}
+		a3 = step(a2, Apply3Activity.class);
+		swapLast(a3, R.id.fileupload);
+		a4 = step(a3, Apply4Activity.class);
+		swapLast(a4, R.id.gimgView);
+		Apply5Activity a5 = step(a4, Apply5Activity.class);
+		assertEquals("6 6", cells(a5, R.id.gridimgIncome) + " " + cells(a5, R.id.gridimgSpecial));
+	}
+
+	/** Taps the last of six images, which previews it, deletes it and adds another in its place. */
+	private void swapLast(Activity a, int gridId) throws Exception {
+		assertEquals(6, cells(a, gridId));
+		cell(a.findViewById(gridId), 5);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		addImage(a, gridId, false);
+		assertEquals(6, cells(a, gridId));
+	}
+
 	private Apply1Activity student(String user) {
 		Apply1Activity a1 = start(user, R.id.apply, Apply1Activity.class);
 		waitFor("student data", () -> ((Spinner) a1.findViewById(R.id.edit1)).getAdapter() != null && !text(a1, R.id.edit3).isEmpty());
