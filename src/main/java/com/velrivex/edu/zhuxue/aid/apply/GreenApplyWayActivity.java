@@ -78,6 +78,12 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                         submit();
                     }
                     break;
+                case 0:
+                    //图片上传失败：提示，再点下一步时重新上传
+                    Toast.makeText(GreenApplyWayActivity.this, "提交失败", Toast.LENGTH_LONG).show();
+                    uploadFinish = false;
+                    j = 0;
+                    break;
                 default:
                     break;
             }
@@ -346,6 +352,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GreenApplyWayActivity.this, "提交失败", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -139,7 +139,7 @@ public class ApplyTest extends AppTestBase {
 		submit(step(a2, Apply5Activity.class));
 	}
 
-	@Test // job 7: an empty remark is refused; a green application with images and one without both arrive green
+	@Test // job 7: an empty remark is refused; a failed upload is told and tried again; with images and without, both arrive green
 	public void greenChannel() throws Exception {
 		grant();
 		GreenApplyWayActivity g = start(STUDENT, R.id.green, GreenApplyWayActivity.class);
@@ -149,6 +149,10 @@ public class ApplyTest extends AppTestBase {
 		type(g, R.id.Text_Remark, "家中遭灾");
 		addImage(g, R.id.gimgView, false);
 		addImage(g, R.id.gimgView, true);
+		offline();
+		tap(g.findViewById(R.id.next));
+		waitForToast("提交失败");
+		online();
 		submit(g);
 		tap(tab.getView().findViewById(R.id.green));
 		GreenApplyWayActivity g2 = next(main, GreenApplyWayActivity.class);
