@@ -139,7 +139,7 @@ public class ApplyTest extends AppTestBase {
 		submit(step(a2, Apply5Activity.class));
 	}
 
-	@Test // job 7: an empty remark is refused; a green application with images and one without both arrive green
+	@Test // job 7: an empty remark is refused; a failed upload is told and tried again; with images and without, both arrive green
 	public void greenChannel() throws Exception {
 		grant();
 		GreenApplyWayActivity g = start(STUDENT, R.id.green, GreenApplyWayActivity.class);
@@ -149,6 +149,10 @@ public class ApplyTest extends AppTestBase {
 		type(g, R.id.Text_Remark, "家中遭灾");
 		addImage(g, R.id.gimgView, false);
 		addImage(g, R.id.gimgView, true);
+		offline();
+		tap(g.findViewById(R.id.next));
+		waitForToast("提交失败");
+		online();
 		submit(g);
 		tap(tab.getView().findViewById(R.id.green));
 		GreenApplyWayActivity g2 = next(main, GreenApplyWayActivity.class);
@@ -245,6 +249,65 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(6, cells(g, R.id.gimgView));
 	}
 
+	@Test // job 6: a lost network leaves the type and area spinners empty; 下一步 asks for them, 上一步 still goes back
+	public void spinnersWithoutOptions() throws Exception {
+		home(SCHOOL_ADMIN);
+		offline();
+		Apply1Activity a1 = open(R.id.apply, Apply1Activity.class);
+		type(a1, R.id.edit2, "110101201101015678");
+		type(a1, R.id.edit3, "陈小华");
+		tap(a1.findViewById(R.id.next));
+		assertEquals("请选择项目类别", toast());
+		assertNull(nextStarted(a1));
+		online();
+		Apply1Activity b1 = open(R.id.apply, Apply1Activity.class);
+		waitFor("project types", () -> ((Spinner) b1.findViewById(R.id.edit1)).getAdapter() != null);
+		type(b1, R.id.edit2, "110101201101015678");
+		type(b1, R.id.edit3, "陈小华");
+		offline();
+		Apply2Activity a2 = step(b1, Apply2Activity.class);
+		type(a2, R.id.edit3, "三年级");
+		type(a2, R.id.edit4, "一班");
+		tap(a2.findViewById(R.id.next));
+		assertEquals("请选择所属辖区", toast());
+		assertNull(nextStarted(a2));
+		tap(a2.findViewById(R.id.previous));
+		assertEquals(12001, shadowOf(a2).getResultCode());
+	}
+
+	@Test // jobs 6, 8: six images on steps 3 and 4 come back after 上一步 and 下一步; a tap previews, one can be swapped
+	public void sixImagesComeBack() throws Exception {
+		grant();
+		Apply2Activity a2 = apply2(student(STUDENT));
+		Apply3Activity a3 = step(a2, Apply3Activity.class);
+		type(a3, R.id.edit1, "36000");
+		type(a3, R.id.edit2, "3");
+		for (int i = 0; i < 6; i++) addImage(a3, R.id.fileupload, false);
+		Apply4Activity a4 = step(a3, Apply4Activity.class);
+		for (int i = 0; i < 6; i++) addImage(a4, R.id.gimgView, false);
+		Activity a = step(a4, Apply5Activity.class);
+		while (a != a2) {
+			tap(a.findViewById(R.id.previous));
+			a = back(a);
+		}
+		a3 = step(a2, Apply3Activity.class);
+		swapLast(a3, R.id.fileupload);
+		a4 = step(a3, Apply4Activity.class);
+		swapLast(a4, R.id.gimgView);
+		Apply5Activity a5 = step(a4, Apply5Activity.class);
+		assertEquals("6 6", cells(a5, R.id.gridimgIncome) + " " + cells(a5, R.id.gridimgSpecial));
+	}
+
+	/** Taps the last of six images, which previews it, deletes it and adds another in its place. */
+	private void swapLast(Activity a, int gridId) throws Exception {
+		assertEquals(6, cells(a, gridId));
+		cell(a.findViewById(gridId), 5);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		addImage(a, gridId, false);
+		assertEquals(6, cells(a, gridId));
+	}
+
 	private Apply1Activity student(String user) {
 		Apply1Activity a1 = start(user, R.id.apply, Apply1Activity.class);
 		waitFor("student data", () -> ((Spinner) a1.findViewById(R.id.edit1)).getAdapter() != null && !text(a1, R.id.edit3).isEmpty());
@@ -258,12 +321,21 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T start(String user, int button, Class<T> cls) {
+		home(user);
+		return open(button, cls);
+	}
+
+	/** Logs in and shows the 助学 tab with its list. */
+	private void home(String user) {
 		main = login(user);
 		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
 		waitFor("助学 tab", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(Fragment::isVisible));
 		tab = main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).findFirst().get();
 		ListView list = tab.getView().findViewById(R.id.lv);
 		waitFor("the list", () -> list.getAdapter() != null);
+	}
+
+	private <T extends Activity> T open(int button, Class<T> cls) {
 		tap(tab.getView().findViewById(button));
 		return next(main, cls);
 	}
