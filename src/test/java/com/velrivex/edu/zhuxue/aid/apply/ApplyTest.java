@@ -95,7 +95,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("东城第一中学", get("fund/getFundByID.action?id=1").getJSONArray("data").getJSONObject(0).getString("SCHOOL_NAME"));
 	}
 
-	@Test // job 6 as a school admin: Apply1 asks for id card and name, Apply2 holds the admin's school and area and keeps its entries on back
+	@Test // job 6 as a school admin: Apply1 asks for id card and name, Apply2 holds the admin's school and area and keeps its entries on back; a household of 0 has no month income
 	public void schoolAdminApplies() throws Exception {
 		Apply1Activity a1 = start(SCHOOL_ADMIN, R.id.apply, Apply1Activity.class);
 		waitFor("project types", () -> ((Spinner) a1.findViewById(R.id.edit1)).getAdapter() != null);
@@ -121,8 +121,10 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("三年级 一班", texts(a2, R.id.edit3, R.id.edit4));
 		Apply3Activity a3 = step(a2, Apply3Activity.class);
 		type(a3, R.id.edit1, "12000");
-		type(a3, R.id.edit2, "4");
-		submit(step(step(a3, Apply4Activity.class), Apply5Activity.class));
+		type(a3, R.id.edit2, "0");
+		Apply5Activity a5 = step(step(a3, Apply4Activity.class), Apply5Activity.class);
+		assertEquals("", text(a5, R.id.Text_MonthIncome));
+		submit(a5);
 		JSONObject row = get("fund/getFundList.action?page=1&rows=6").getJSONArray("data").getJSONObject(0);
 		assertEquals("陈小华 2", row.getString("APPLIER") + " " + row.getString("STATE"));
 	}
