@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -203,9 +201,7 @@ public class ReviewTest extends AppTestBase {
 			waitForToast("获取助学信息失败");
 			online();
 			ListView lv = (ListView) main.findViewById(R.id.lv);
-			long t = SystemClock.uptimeMillis();
-			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 100}})
-				lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			pullUp(lv);
 			waitFor("list", () -> lv.getAdapter() != null);
 		}
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,12 +94,6 @@ public class MineTest extends AppTestBase {
 		online();
 		pullUp(root.findViewById(R.id.lv));
 		waitFor("next page", () -> rows(root).equals(Arrays.asList("记录1")));
-	}
-
-	/** Drags the list up, as a user pulls it for more. */
-	private static void pullUp(View lv) {
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	private void pageAndSearch(Activity h) {

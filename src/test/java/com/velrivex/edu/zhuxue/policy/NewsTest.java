@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -87,12 +86,6 @@ public class NewsTest extends AppTestBase {
 		List<String> all = new ArrayList<>(PAGE1);
 		all.addAll(PAGE2);
 		assertEquals(all, rows(xlv));
-	}
-
-	/** Drags the list up, as a user pulls it for more. */
-	private static void pullUp(View lv) {
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	private static List<String> rows(ListView xlv) {
