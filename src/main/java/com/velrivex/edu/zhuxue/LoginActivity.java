@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
 											for (int i = 0 ; i < jarr.length() ; i++){
 												roleList.add(jarr.optString(i));
 											}
-											user = MyApp.getUser_2();
+											user = MyApp.getUserLogin();
 											user.setRoleList(roleList);
 											user.setSchoolName(object.getString("schname"));
 											user.setSchoolId(object.getString("schid"));

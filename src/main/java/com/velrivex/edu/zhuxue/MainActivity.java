@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity implements BottomNavigationBa
 	}
 
 	private void initData () {
-		user = MyApp.getUser_2 ();
+		user = MyApp.getUserLogin ();
 		roleList=user.getRoleList ();
 	}
 

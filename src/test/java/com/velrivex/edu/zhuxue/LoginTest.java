@@ -40,7 +40,7 @@ public class LoginTest extends AppTestBase {
 		type(login, R.id.pwd, "abc789");
 		tap(login.findViewById(R.id.btlogin));
 		open(login, MainActivity.class);
-		assertEquals("[1]", MyApp.getUser_2().getRoleList().toString());
+		assertEquals("[1]", MyApp.getUserLogin().getRoleList().toString());
 		SystemConfig.isLogin = false;
 		assertEquals("abc789", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.pwd));
 	}
@@ -108,7 +108,7 @@ public class LoginTest extends AppTestBase {
 		tap(main.findViewById(R.id.loginout));
 		LoginActivity login = open(main, LoginActivity.class);
 		assertEquals("", text(login, R.id.username));
-		assertNull(MyApp.getUser_2().getRoleList());
+		assertNull(MyApp.getUserLogin().getRoleList());
 		assertFalse(SystemConfig.isLogin);
 		assertEquals("", SpUtil.getValue("sessionid", main));
 		assertEquals("未登录", stubCall(cookie, "ps/getPersonInfoList.action", null).getString("error"));

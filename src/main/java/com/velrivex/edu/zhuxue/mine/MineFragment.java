@@ -70,7 +70,7 @@ public class MineFragment extends Fragment {
     private void initData(final View view) {
         // The user and role list are read again on every initData, including the reload after a
         // successful edit.
-        user = MyApp.getUser_2();
+        user = MyApp.getUserLogin();
         roleList = user.getRoleList();
 
         MyStringRequest msr = new MyStringRequest(Request.Method.GET, myUrl, new Response.Listener<String>() {
@@ -176,7 +176,7 @@ public class MineFragment extends Fragment {
         // screen.
         SystemConfig.isLogin = false;
         SpUtil.clear(v.getContext());
-        MyApp.getUser_2().clearUserInfo();
+        MyApp.getUserLogin().clearUserInfo();
         Intent itt = new Intent(view.getContext(), LoginActivity.class);
         // NEW_TASK with CLEAR_TASK removes the existing task, MainActivity included, so Back
         // cannot return to this tab.

@@ -65,7 +65,7 @@ public class Apply1Activity extends Activity {
 	}
 
 	private void initData() {
-		user = MyApp.getUser_2();
+		user = MyApp.getUserLogin();
 		roleList = user.getRoleList();
 		ittApply = getIntent();
 		bdle = new Bundle();

@@ -74,7 +74,7 @@ public class Apply2Activity extends Activity {
 		isStudent = ittApply.getBooleanExtra("isStudent", false);
 		isGetStuDataSuces = ittApply.getBooleanExtra("isGetStuDataSuces",
 				false);
-		user = MyApp.getUser_2();
+		user = MyApp.getUserLogin();
 		roleList = user.getRoleList();
 		bdle = ittApply.getBundleExtra("bdle");
 		// pid is fixed at 1, so the area list is always the children of that one id.

@@ -122,7 +122,7 @@ public class Apply3Activity extends CameraPermission implements
         edit2.setText(bdle.getString("population"));
 
         dataList = new LinkedList<>();
-        user = MyApp.getUser_2();
+        user = MyApp.getUserLogin();
 
         LogUtil.v("upimg", "user.getIncomeLinList().size(): " + user.getIncomeLinList().size());
         // The stored images are copied into a fresh list, so edits here reach the user object only

@@ -120,7 +120,7 @@ public class Apply4Activity extends CameraPermission implements
         textRemark.setText(bdle.getString("remark"));
 
         dataList = new LinkedList<>();
-        user = MyApp.getUser_2();
+        user = MyApp.getUserLogin();
 
         if (user.getSpecialLinList().size() != 0) {
             // A copy, as in Apply3Activity: setSpecialLinList clears the user's list before adding.

@@ -113,7 +113,7 @@ public class Apply5Activity extends Activity {
 
     private void initData() {
         requestQueue = MyApp.getRequestQueue();
-        user = MyApp.getUser_2();
+        user = MyApp.getUserLogin();
         bdle = ittApply.getBundleExtra("bdle");
         textProjectTypeName.setText(bdle.getString("proTypeKey"));
         textIDCard.setText(bdle.getString("idcard"));

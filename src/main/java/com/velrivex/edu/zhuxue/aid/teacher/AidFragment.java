@@ -173,7 +173,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
     }
 
     private void initData() {
-        user = MyApp.getUser_2();
+        user = MyApp.getUserLogin();
         // user and its role list are read before the try below, so a missing user throws here
         // instead of reaching the login redirect.
         roleList = user.getRoleList();

@@ -76,11 +76,11 @@ public class MyApp extends Application {
         return instance;
     }
 
-    public static UserLogin getUser_2() {
+    public static UserLogin getUserLogin() {
         return user;
     }
 
-    public static void setUser(UserLogin user_2) {
-        user = user_2;
+    public static void setUser(UserLogin user) {
+        MyApp.user = user;
     }
 }

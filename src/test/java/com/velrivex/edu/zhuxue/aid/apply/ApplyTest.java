@@ -318,7 +318,7 @@ public class ApplyTest extends AppTestBase {
 
 	private Apply2Activity apply2(Apply1Activity a1) {
 		Apply2Activity a2 = step(a1, Apply2Activity.class);
-		waitFor("areas and flags", () -> ((Spinner) a2.findViewById(R.id.edit1)).getAdapter() != null && MyApp.getUser_2().getCivil() != null);
+		waitFor("areas and flags", () -> ((Spinner) a2.findViewById(R.id.edit1)).getAdapter() != null && MyApp.getUserLogin().getCivil() != null);
 		return a2;
 	}
 
