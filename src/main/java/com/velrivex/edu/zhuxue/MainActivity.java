@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements BottomNavigationBa
 	private void initBottomBar () {
 		bottom_bar.setAutoHideEnabled (true );
 		bottom_bar.setMode (BottomNavigationBar. MODE_FIXED )
-				.setBackgroundStyle (1)
+				.setBackgroundStyle (BottomNavigationBar. BACKGROUND_STYLE_STATIC)
 				.setBarBackgroundColor (R.color.nav_bar_gray)
 				.setInActiveColor (R.color.nav_gray)
 				.setActiveColor (R.color.loginbtn );
