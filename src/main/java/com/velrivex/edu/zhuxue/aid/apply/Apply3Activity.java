@@ -276,7 +276,7 @@ public class Apply3Activity extends CameraPermission implements
                     File temp = new File(capturePath);
                     String picturePath = temp.getAbsolutePath();
                     // 压缩图片
-                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                     imageFile = FileUtils.saveBitmap(bm, temp.getName());
                     // Inserted at the front so that the add tile stays last.
                     dataList.addFirst(new ImgRowData(bm, imageFile));
@@ -302,7 +302,7 @@ public class Apply3Activity extends CameraPermission implements
                         File temp = new File(picturePath);
 
                         // 压缩图片
-                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                         imageFile = FileUtils.saveBitmap(bm, temp.getName());
 
                         dataList.addFirst(new ImgRowData(bm, imageFile));

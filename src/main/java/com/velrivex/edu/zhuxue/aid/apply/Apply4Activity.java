@@ -286,7 +286,7 @@ public class Apply4Activity extends CameraPermission implements
                         File temp = new File(capturePath);
                         String picturePath = temp.getAbsolutePath();
                         // 压缩图片
-                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                         imageFile = FileUtils.saveBitmap(bm, temp.getName());
                         dataList.addFirst(new ImgRowData(bm, imageFile));
                         // Example: 5 images plus the tile make 6; one more makes 7, and 7 − 1 = 6
@@ -310,7 +310,7 @@ public class Apply4Activity extends CameraPermission implements
                             File temp = new File(picturePath);
 
                             // 压缩图片
-                            Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                            Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                             imageFile = FileUtils.saveBitmap(bm, temp.getName());
 
                             dataList.addFirst(new ImgRowData(bm, imageFile));
