@@ -135,7 +135,7 @@ public class Apply3Activity extends CameraPermission implements
         // A full set of 6 images gets no add tile, and adding stays off until one is removed.
         addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
         addImgBtn = new ImgRowData(addImgBmp);
-        if (dataList.size() != 6) {
+        if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
             dataList.add(addImgBtn);
         } else {
             addImgFlag = false;
@@ -261,7 +261,7 @@ public class Apply3Activity extends CameraPermission implements
             bdle = data.getBundleExtra("bdle");
             dataList.clear();
             dataList.addAll(user.getIncomeLinList());
-            if (dataList.size() != 6) {
+            if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
                 addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
                 addImgBtn = new ImgRowData(addImgBmp);
                 dataList.add(addImgBtn);
@@ -282,7 +282,7 @@ public class Apply3Activity extends CameraPermission implements
                     dataList.addFirst(new ImgRowData(bm, imageFile));
                     // Example: 5 images plus the tile make 6; one more makes 7, and 7 − 1 = 6
                     // drops the tile and disables adding.
-                    if (dataList.size() - 1 >= 6) {
+                    if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                         addImgFlag = false;
                         dataList.removeLast();
                     }
@@ -306,7 +306,7 @@ public class Apply3Activity extends CameraPermission implements
                         imageFile = FileUtils.saveBitmap(bm, temp.getName());
 
                         dataList.addFirst(new ImgRowData(bm, imageFile));
-                        if (dataList.size() - 1 >= 6) {
+                        if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
                             dataList.removeLast();
                         }
@@ -353,7 +353,7 @@ public class Apply3Activity extends CameraPermission implements
         // tile is appended and adding is re-enabled. A list that still ends with the tile is left
         // as it is.
         dataList.remove(position);
-        if (dataList.size() - 1 < 6 && dataList.getLast() != addImgBtn) {
+        if (dataList.size() - 1 < MyApp.MAX_IMG_UPLOAD && dataList.getLast() != addImgBtn) {
             addImgFlag = true;
             dataList.addLast(addImgBtn);
         }

@@ -130,7 +130,7 @@ public class Apply4Activity extends CameraPermission implements
         // A full set of 6 images gets no add tile, and adding stays off until one is removed.
         addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
         addImgBtn = new ImgRowData(addImgBmp);
-        if (dataList.size() != 6) {
+        if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
             dataList.add(addImgBtn);
         } else {
             addImgFlag = false;
@@ -271,7 +271,7 @@ public class Apply4Activity extends CameraPermission implements
         } else if (requestCode == 15 && resultCode == 15001) {//接收子页面返回的信息
             dataList.clear();
             dataList.addAll(user.getSpecialLinList());
-            if (dataList.size() != 6) {
+            if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
                 addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
                 addImgBtn = new ImgRowData(addImgBmp);
                 dataList.add(addImgBtn);
@@ -291,7 +291,7 @@ public class Apply4Activity extends CameraPermission implements
                         dataList.addFirst(new ImgRowData(bm, imageFile));
                         // Example: 5 images plus the tile make 6; one more makes 7, and 7 − 1 = 6
                         // drops the tile and disables adding.
-                        if (dataList.size() - 1 >= 6) {
+                        if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
                             dataList.removeLast();
                         }
@@ -314,7 +314,7 @@ public class Apply4Activity extends CameraPermission implements
                             imageFile = FileUtils.saveBitmap(bm, temp.getName());
 
                             dataList.addFirst(new ImgRowData(bm, imageFile));
-                            if (dataList.size() - 1 >= 6) {
+                            if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                                 addImgFlag = false;
                                 dataList.removeLast();
                             }
@@ -356,7 +356,7 @@ public class Apply4Activity extends CameraPermission implements
         // Example: with 6 images and no tile, removing one leaves 5 ending in an image, so the
         // tile is appended and adding is re-enabled.
         dataList.remove(position);
-        if (dataList.size() - 1 < 6 && dataList.getLast() != addImgBtn) {
+        if (dataList.size() - 1 < MyApp.MAX_IMG_UPLOAD && dataList.getLast() != addImgBtn) {
             addImgFlag = true;
             dataList.addLast(addImgBtn);
         }

@@ -259,7 +259,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                     // click handler and removeLast expect it.
                     dataList.addFirst(new ImgRowData(headImage, imageFile));
                     //当图片添加到第6个时，移除添加图片
-                    if (dataList.size() - 1 >= 6) {
+                    if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                         addImgFlag = false;
                         dataList.removeLast();
                     }
@@ -276,7 +276,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                         imageFile = FileUtils.saveBitmap(headImage, file.getName());
                         dataList.addFirst(new ImgRowData(headImage, imageFile));
                         //当图片添加到第6个时，移除添加图片
-                        if (dataList.size() - 1 >= 6) {
+                        if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
                             dataList.removeLast();
                         }
@@ -317,7 +317,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
         dataList.remove(position);
         // Puts the add button back at the end when fewer than 6 images remain and it is not
         // already there. The reference check keeps it from being added twice.
-        if ((dataList.size() - 1 < 6) && dataList.getLast() != addImgBtn) {
+        if ((dataList.size() - 1 < MyApp.MAX_IMG_UPLOAD) && dataList.getLast() != addImgBtn) {
             addImgFlag = true;
             dataList.addLast(addImgBtn);
         }
