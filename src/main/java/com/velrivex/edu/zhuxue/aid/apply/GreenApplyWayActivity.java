@@ -71,14 +71,14 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
         public void handleMessage(Message msg) {
             System.out.println("msg.what: " + msg.what);
             switch (msg.what) {
-                case 1:
+                case MyApp.SUCCESS:
                     j++;
                     //全部图片处理完成后提交
                     if ((j == dataList.size() - 1 && true == addImgFlag) || (j == dataList.size() && !addImgFlag)) {
                         submit();
                     }
                     break;
-                case 0:
+                case MyApp.FALL:
                     //图片上传失败：提示，再点下一步时重新上传
                     Toast.makeText(GreenApplyWayActivity.this, "提交失败", Toast.LENGTH_LONG).show();
                     uploadFinish = false;
