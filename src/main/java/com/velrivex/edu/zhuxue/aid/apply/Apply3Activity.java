@@ -72,11 +72,11 @@ public class Apply3Activity extends CameraPermission implements
     private UserLogin user;
     private boolean addImgFlag = true;
 
-    int j = 0;
+    int uploadCount = 0;
 
     /**
      * Counts messages whose what is 1 and opens the next step once the count equals
-     * dataList.size(). Both halves of the condition reduce to j == dataList.size(), so addImgFlag
+     * dataList.size(). Both halves of the condition reduce to uploadCount == dataList.size(), so addImgFlag
      * never changes the outcome.
      */
     private Handler handler = new Handler() {
@@ -84,9 +84,9 @@ public class Apply3Activity extends CameraPermission implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    j++;
-                    if (j == dataList.size() && true == addImgFlag
-                            || j == dataList.size() && !addImgFlag) {
+                    uploadCount++;
+                    if (uploadCount == dataList.size() && true == addImgFlag
+                            || uploadCount == dataList.size() && !addImgFlag) {
                         startActivityForResult(ittApply, 14);
                     }
                     break;

@@ -69,23 +69,23 @@ public class Apply4Activity extends CameraPermission implements
     private UserLogin user;
     private boolean addImgFlag = true;
 
-    int j = 0;
+    int uploadCount = 0;
 
     /**
      * Counts messages whose what is 1 and opens the next step once the count equals
-     * dataList.size(). The condition reduces to j == dataList.size() whatever addImgFlag holds.
+     * dataList.size(). The condition reduces to uploadCount == dataList.size() whatever addImgFlag holds.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    j++;
-                    LogUtil.v("upimg", "j: " + j);
+                    uploadCount++;
+                    LogUtil.v("upimg", "j: " + uploadCount);
                     LogUtil.v("upimg", "dataList.size()1: " + dataList.size());
 
-                    if (j == dataList.size() && true == addImgFlag
-                            || j == dataList.size() && !addImgFlag) {
+                    if (uploadCount == dataList.size() && true == addImgFlag
+                            || uploadCount == dataList.size() && !addImgFlag) {
                         startActivityForResult(ittApply, 15);
                     }
                     break;

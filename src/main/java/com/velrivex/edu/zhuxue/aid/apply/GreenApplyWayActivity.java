@@ -65,16 +65,16 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
     private boolean addImgFlag = true;
     private TextView text3;
     private TextView hintText;
-    int j = 0;
+    int uploadCount = 0;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             System.out.println("msg.what: " + msg.what);
             switch (msg.what) {
                 case MyApp.SUCCESS:
-                    j++;
+                    uploadCount++;
                     //全部图片处理完成后提交
-                    if ((j == dataList.size() - 1 && true == addImgFlag) || (j == dataList.size() && !addImgFlag)) {
+                    if ((uploadCount == dataList.size() - 1 && true == addImgFlag) || (uploadCount == dataList.size() && !addImgFlag)) {
                         submit();
                     }
                     break;
@@ -82,7 +82,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                     //图片上传失败：提示，再点下一步时重新上传
                     Toast.makeText(GreenApplyWayActivity.this, "提交失败", Toast.LENGTH_LONG).show();
                     uploadFinish = false;
-                    j = 0;
+                    uploadCount = 0;
                     break;
                 default:
                     break;
