@@ -253,11 +253,11 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                     File file = new File(capturePath);
                     // Both the camera and album paths decode at most 1024x1024 before saving a
                     // copy under the source file's name.
-                    Bitmap headImage = FileUtils.decodeSampledBitmapFromResource(file.getAbsolutePath(), MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
-                    imageFile = FileUtils.saveBitmap(headImage, file.getName());
+                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(file.getAbsolutePath(), MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
+                    imageFile = FileUtils.saveBitmap(bm, file.getName());
                     // New images go to the front so the add button stays last, where the grid
                     // click handler and removeLast expect it.
-                    dataList.addFirst(new ImgRowData(headImage, imageFile));
+                    dataList.addFirst(new ImgRowData(bm, imageFile));
                     //当图片添加到第6个时，移除添加图片
                     if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                         addImgFlag = false;
@@ -272,9 +272,9 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                         //加Try防止异常退出
                         String picturePath = onOpenAlbum(data);
                         File file = new File(picturePath);
-                        Bitmap headImage = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
-                        imageFile = FileUtils.saveBitmap(headImage, file.getName());
-                        dataList.addFirst(new ImgRowData(headImage, imageFile));
+                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
+                        imageFile = FileUtils.saveBitmap(bm, file.getName());
+                        dataList.addFirst(new ImgRowData(bm, imageFile));
                         //当图片添加到第6个时，移除添加图片
                         if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
