@@ -72,11 +72,11 @@ public class Apply3Activity extends CameraPermission implements
     private UserLogin user;
     private boolean addImgFlag = true;
 
-    int j = 0;
+    int uploadCount = 0;
 
     /**
      * Counts messages whose what is 1 and opens the next step once the count equals
-     * dataList.size(). Both halves of the condition reduce to j == dataList.size(), so addImgFlag
+     * dataList.size(). Both halves of the condition reduce to uploadCount == dataList.size(), so addImgFlag
      * never changes the outcome.
      */
     private Handler handler = new Handler() {
@@ -84,9 +84,9 @@ public class Apply3Activity extends CameraPermission implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    j++;
-                    if (j == dataList.size() && true == addImgFlag
-                            || j == dataList.size() && !addImgFlag) {
+                    uploadCount++;
+                    if (uploadCount == dataList.size() && true == addImgFlag
+                            || uploadCount == dataList.size() && !addImgFlag) {
                         startActivityForResult(ittApply, 14);
                     }
                     break;
@@ -135,7 +135,7 @@ public class Apply3Activity extends CameraPermission implements
         // A full set of 6 images gets no add tile, and adding stays off until one is removed.
         addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
         addImgBtn = new ImgRowData(addImgBmp);
-        if (dataList.size() != 6) {
+        if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
             dataList.add(addImgBtn);
         } else {
             addImgFlag = false;
@@ -261,7 +261,7 @@ public class Apply3Activity extends CameraPermission implements
             bdle = data.getBundleExtra("bdle");
             dataList.clear();
             dataList.addAll(user.getIncomeLinList());
-            if (dataList.size() != 6) {
+            if (dataList.size() != MyApp.MAX_IMG_UPLOAD) {
                 addImgBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_todo_pic);
                 addImgBtn = new ImgRowData(addImgBmp);
                 dataList.add(addImgBtn);
@@ -276,13 +276,13 @@ public class Apply3Activity extends CameraPermission implements
                     File temp = new File(capturePath);
                     String picturePath = temp.getAbsolutePath();
                     // 压缩图片
-                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                     imageFile = FileUtils.saveBitmap(bm, temp.getName());
                     // Inserted at the front so that the add tile stays last.
                     dataList.addFirst(new ImgRowData(bm, imageFile));
                     // Example: 5 images plus the tile make 6; one more makes 7, and 7 − 1 = 6
                     // drops the tile and disables adding.
-                    if (dataList.size() - 1 >= 6) {
+                    if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                         addImgFlag = false;
                         dataList.removeLast();
                     }
@@ -302,11 +302,11 @@ public class Apply3Activity extends CameraPermission implements
                         File temp = new File(picturePath);
 
                         // 压缩图片
-                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
+                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
                         imageFile = FileUtils.saveBitmap(bm, temp.getName());
 
                         dataList.addFirst(new ImgRowData(bm, imageFile));
-                        if (dataList.size() - 1 >= 6) {
+                        if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
                             dataList.removeLast();
                         }
@@ -353,7 +353,7 @@ public class Apply3Activity extends CameraPermission implements
         // tile is appended and adding is re-enabled. A list that still ends with the tile is left
         // as it is.
         dataList.remove(position);
-        if (dataList.size() - 1 < 6 && dataList.getLast() != addImgBtn) {
+        if (dataList.size() - 1 < MyApp.MAX_IMG_UPLOAD && dataList.getLast() != addImgBtn) {
             addImgFlag = true;
             dataList.addLast(addImgBtn);
         }

@@ -65,24 +65,24 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
     private boolean addImgFlag = true;
     private TextView text3;
     private TextView hintText;
-    int j = 0;
+    int uploadCount = 0;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             System.out.println("msg.what: " + msg.what);
             switch (msg.what) {
-                case 1:
-                    j++;
+                case MyApp.SUCCESS:
+                    uploadCount++;
                     //全部图片处理完成后提交
-                    if ((j == dataList.size() - 1 && true == addImgFlag) || (j == dataList.size() && !addImgFlag)) {
+                    if ((uploadCount == dataList.size() - 1 && true == addImgFlag) || (uploadCount == dataList.size() && !addImgFlag)) {
                         submit();
                     }
                     break;
-                case 0:
+                case MyApp.FALL:
                     //图片上传失败：提示，再点下一步时重新上传
                     Toast.makeText(GreenApplyWayActivity.this, "提交失败", Toast.LENGTH_LONG).show();
                     uploadFinish = false;
-                    j = 0;
+                    uploadCount = 0;
                     break;
                 default:
                     break;
@@ -253,13 +253,13 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                     File file = new File(capturePath);
                     // Both the camera and album paths decode at most 1024x1024 before saving a
                     // copy under the source file's name.
-                    Bitmap headImage = FileUtils.decodeSampledBitmapFromResource(file.getAbsolutePath(), 1024, 1024);
-                    imageFile = FileUtils.saveBitmap(headImage, file.getName());
+                    Bitmap bm = FileUtils.decodeSampledBitmapFromResource(file.getAbsolutePath(), MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
+                    imageFile = FileUtils.saveBitmap(bm, file.getName());
                     // New images go to the front so the add button stays last, where the grid
                     // click handler and removeLast expect it.
-                    dataList.addFirst(new ImgRowData(headImage, imageFile));
+                    dataList.addFirst(new ImgRowData(bm, imageFile));
                     //当图片添加到第6个时，移除添加图片
-                    if (dataList.size() - 1 >= 6) {
+                    if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                         addImgFlag = false;
                         dataList.removeLast();
                     }
@@ -272,11 +272,11 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
                         //加Try防止异常退出
                         String picturePath = onOpenAlbum(data);
                         File file = new File(picturePath);
-                        Bitmap headImage = FileUtils.decodeSampledBitmapFromResource(picturePath, 1024, 1024);
-                        imageFile = FileUtils.saveBitmap(headImage, file.getName());
-                        dataList.addFirst(new ImgRowData(headImage, imageFile));
+                        Bitmap bm = FileUtils.decodeSampledBitmapFromResource(picturePath, MyApp.IMG_WIDTH, MyApp.IMG_HEIGHT);
+                        imageFile = FileUtils.saveBitmap(bm, file.getName());
+                        dataList.addFirst(new ImgRowData(bm, imageFile));
                         //当图片添加到第6个时，移除添加图片
-                        if (dataList.size() - 1 >= 6) {
+                        if (dataList.size() - 1 >= MyApp.MAX_IMG_UPLOAD) {
                             addImgFlag = false;
                             dataList.removeLast();
                         }
@@ -317,7 +317,7 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
         dataList.remove(position);
         // Puts the add button back at the end when fewer than 6 images remain and it is not
         // already there. The reference check keeps it from being added twice.
-        if ((dataList.size() - 1 < 6) && dataList.getLast() != addImgBtn) {
+        if ((dataList.size() - 1 < MyApp.MAX_IMG_UPLOAD) && dataList.getLast() != addImgBtn) {
             addImgFlag = true;
             dataList.addLast(addImgBtn);
         }
