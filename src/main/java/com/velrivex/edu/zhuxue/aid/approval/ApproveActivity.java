@@ -157,7 +157,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
 
 
         // 请求图片组信息
-        MyStringRequest request1 = new MyStringRequest(Request.Method.GET,
+        MyStringRequest getFundPics = new MyStringRequest(Request.Method.GET,
                 MyApp.GET_FUND_PICS + "?id=" + id,
                 new Response.Listener<String>() {
                     @Override
@@ -195,7 +195,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
 
             }
         });
-        requestQueue.add(request1);
+        requestQueue.add(getFundPics);
     }
 
     private String getMonthIncome(String yearincome, String population) {
