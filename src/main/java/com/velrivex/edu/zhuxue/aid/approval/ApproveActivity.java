@@ -306,8 +306,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
         btnReject = (Button) findViewById(R.id.reject);
         // Students get a read-only view. INVISIBLE keeps the buttons' layout space, so the screen
         // does not reflow.
-        Boolean b = ittApply.getBooleanExtra("isStudent", false);
-        if (b) {
+        if (ittApply.getBooleanExtra("isStudent", false)) {
             btnApproval.setVisibility(View.INVISIBLE);
             btnReject.setVisibility(View.INVISIBLE);
         }
