@@ -382,8 +382,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     // Uses the ids as they were when the request was queued, so a later tap that
                     // refills the shared ids field does not change them. Example: ids [12, 15]
                     // prints as "[12, 15]" and is sent as "12, 15", with a space after each comma.
-                    String idsStr = checked;
-                    idsStr = idsStr.substring(1,idsStr.length()-1);
+                    String idsStr = checked.substring(1,checked.length()-1);
                     Map<String,String> map = new HashMap<>();
                     map.put("audit",audit);
                     map.put("ids",idsStr);
