@@ -124,7 +124,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public boolean onQueryTextSubmit(String query) {
                 count = 1;//将页面定位到首页
-                searchData(query,""+count,""+rows, 1);
+                searchData(query,""+count,""+rows, MyApp.onSearch);
                 // Returning false lets SearchView also carry out its default submit action.
                 return false;
             }
@@ -254,7 +254,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void run() {
                 count = 1;
-                searchData(searchView.getQuery().toString(),""+count,""+rows, 1);//刷新之后为第一页所以传“1”
+                searchData(searchView.getQuery().toString(),""+count,""+rows, MyApp.onRefesh);//刷新之后为第一页所以传“1”
                 onLoad();
             }
         },2000 );
@@ -268,7 +268,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                 // count advances before the request, even if that page later comes back empty.
                 // searchData steps it back if the request fails.
                 count ++ ;
-                searchData(searchView.getQuery().toString(),""+count,""+rows, 2);
+                searchData(searchView.getQuery().toString(),""+count,""+rows, MyApp.onLoadMore);
                 onLoad();
             }
         }, 2000);
@@ -287,11 +287,11 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     boolean success = object.getBoolean("success");
                     if (!success) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
-                        if (2 == xlvMethodCode) AidFragment.this.count--;
+                        if (MyApp.onLoadMore == xlvMethodCode) AidFragment.this.count--;
                     } else {
                         //成功,取出对象
                         JSONArray jarr = object.getJSONArray("data");
-                        if (1 == xlvMethodCode) {
+                        if (MyApp.onRefesh == xlvMethodCode) {
                             list.clear();
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
@@ -300,7 +300,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                             aad = new AidAdapter(list);
                             xlv.setAdapter(aad);
                         }
-                        if (2 == xlvMethodCode) {
+                        if (MyApp.onLoadMore == xlvMethodCode) {
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), obj.getString("APPLIER"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")),obj.getString("COLOR")));
@@ -315,14 +315,14 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (2 == xlvMethodCode) AidFragment.this.count--;
+                    if (MyApp.onLoadMore == xlvMethodCode) AidFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
-                if (2 == xlvMethodCode) AidFragment.this.count--;
+                if (MyApp.onLoadMore == xlvMethodCode) AidFragment.this.count--;
             }
         }){
             @Override
