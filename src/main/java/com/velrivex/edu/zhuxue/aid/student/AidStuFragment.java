@@ -95,7 +95,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
             public boolean onQueryTextSubmit(String query) {
                 // A new search starts again from page 1 and replaces the list (mode 1).
                 count = 1;
-                searchData(query, count + "", rows + "", 1);
+                searchData(query, count + "", rows + "", MyApp.onSearch);
                 // Returning false lets the SearchView carry out its default submit action as well.
                 return false;
             }
@@ -239,7 +239,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 count = 1;
-                searchData(searchView.getQuery().toString(), count + "", rows + "", 1);
+                searchData(searchView.getQuery().toString(), count + "", rows + "", MyApp.onRefesh);
                 onLoad();
             }
         }, 2000);
@@ -254,7 +254,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                 // from 1 to 2 requests items 7 to 12. searchData steps it back if the request
                 // fails.
                 count++;
-                searchData(searchView.getQuery().toString(), count + "", rows + "", 2);
+                searchData(searchView.getQuery().toString(), count + "", rows + "", MyApp.onLoadMore);
                 onLoad();
             }
         }, 2000);
@@ -273,10 +273,10 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                     JSONObject object = new JSONObject(response);
                     if (!object.getBoolean("success")) {
                         Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
-                        if (2 == xlvMethodCode) AidStuFragment.this.count--;
+                        if (MyApp.onLoadMore == xlvMethodCode) AidStuFragment.this.count--;
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
-                        if (1 == xlvMethodCode) {
+                        if (MyApp.onRefesh == xlvMethodCode) {
                             list.clear();
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
@@ -285,7 +285,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                             asad = new AidStuAdapter(list);
                             xlv.setAdapter(asad);
                         }
-                        if (2 == xlvMethodCode) {
+                        if (MyApp.onLoadMore == xlvMethodCode) {
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new AidStuRowData(obj.getString("ID"), obj.getString("PROJECT_TYPE_NAME"), DataUtil.getDateTime(obj.getString("CREATE_DATETIME")), obj.getString("STATE")));
@@ -302,14 +302,14 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (2 == xlvMethodCode) AidStuFragment.this.count--;
+                    if (MyApp.onLoadMore == xlvMethodCode) AidStuFragment.this.count--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MyApp.getContext(), "获取助学信息失败", Toast.LENGTH_LONG).show();
-                if (2 == xlvMethodCode) AidStuFragment.this.count--;
+                if (MyApp.onLoadMore == xlvMethodCode) AidStuFragment.this.count--;
             }
         }) {
             @Override
