@@ -157,7 +157,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
 
 
         // 请求图片组信息
-        MyStringRequest request1 = new MyStringRequest(Request.Method.GET,
+        MyStringRequest getFundPics = new MyStringRequest(Request.Method.GET,
                 MyApp.GET_FUND_PICS + "?id=" + id,
                 new Response.Listener<String>() {
                     @Override
@@ -195,7 +195,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
 
             }
         });
-        requestQueue.add(request1);
+        requestQueue.add(getFundPics);
     }
 
     private String getMonthIncome(String yearincome, String population) {
@@ -306,8 +306,7 @@ public class ApproveActivity extends CameraPermission implements OnImageUpload{
         btnReject = (Button) findViewById(R.id.reject);
         // Students get a read-only view. INVISIBLE keeps the buttons' layout space, so the screen
         // does not reflow.
-        Boolean b = ittApply.getBooleanExtra("isStudent", false);
-        if (b) {
+        if (ittApply.getBooleanExtra("isStudent", false)) {
             btnApproval.setVisibility(View.INVISIBLE);
             btnReject.setVisibility(View.INVISIBLE);
         }
