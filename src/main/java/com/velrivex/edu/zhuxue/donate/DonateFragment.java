@@ -81,7 +81,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                 // A new search restarts paging, and code 1 makes the response replace the list.
                 startRow=0;
                 count=0;
-                searchData(query,startRow+"",pageRows+"",1);
+                searchData(query,startRow+"",pageRows+"",MyApp.onSearch);
                 return false;
             }
 
@@ -176,7 +176,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                 if (dad != null) dad.notifyDataSetChanged();
                 startRow=0;
                 count=0;
-                searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",1);
+                searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",MyApp.onRefesh);
                 onLoad();
             }
         },2000);
@@ -191,7 +191,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                 // load-more gives count 1 and startRow 6; the second gives 12. A failed load-more
                 // steps count back, so the next one asks for the same page.
                 startRow=++count*pageRows;
-                searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",2);
+                searchData(searchview.getQuery().toString(),startRow+"",pageRows+"",MyApp.onLoadMore);
                 onLoad();
             }
         },2000);
@@ -211,7 +211,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                     JSONArray jarr=object.getJSONArray("root");
                     // Code 1 replaces the list and builds a new adapter. Code 2 appends rows and
                     // notifies the adapter, or sets one when initData's request failed.
-                    if (1==xlvMethodCode)
+                    if (MyApp.onRefesh==xlvMethodCode)
                     {
 
                         list.clear();
@@ -223,7 +223,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                         dad=new DonateAdapter(list);
                         xlv.setAdapter(dad);
                     }
-                    if (2==xlvMethodCode)
+                    if (MyApp.onLoadMore==xlvMethodCode)
                     {
 
                         for (int i=0;i<jarr.length();i++)
@@ -243,7 +243,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (2==xlvMethodCode) count--;
+                    if (MyApp.onLoadMore==xlvMethodCode) count--;
                 }
             }
         }, new Response.ErrorListener() {
@@ -251,7 +251,7 @@ public class DonateFragment extends Fragment implements XListView.IXListViewList
             public void onErrorResponse(VolleyError error) {
                 // On error the refresh indicators are stopped and a load-more steps its page back.
                 onLoad();
-                if (2==xlvMethodCode) count--;
+                if (MyApp.onLoadMore==xlvMethodCode) count--;
             }
         })
         {

@@ -110,7 +110,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 				// A submitted search restarts paging at row 0. Mode 1 replaces the list contents.
 				startRow = 0;
 				count = 0;
-				searchData(query, startRow + "", pageRows + "", 1);
+				searchData(query, startRow + "", pageRows + "", MyApp.onSearch);
 				// Returning false lets SearchView also run its default submit handling.
 				return false;
 			}
@@ -175,7 +175,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 				startRow = 0;
 				count = 0;
 				// The current query text is sent, so a refresh keeps the active name filter.
-				searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", 1);
+				searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", MyApp.onRefesh);
 				onLoad();
 			}
 		}, 2000);
@@ -189,7 +189,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 				// With pageRows 6, the first load-more asks for start 6, the next for 12, and so
 				// on.
 				startRow = ++count * pageRows;// 设置起始行
-				searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", 2);
+				searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", MyApp.onLoadMore);
 				onLoad();
 			}
 		}, 2000);
@@ -214,7 +214,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 					if (object.getBoolean("success")) {
 						JSONArray jarr = object.getJSONArray("data");
 
-						if (1 == xlvMethodCode) {// 下拉刷新
+						if (MyApp.onRefesh == xlvMethodCode) {// 下拉刷新
 							list.clear();
 							for (int i = 0; i < jarr.length(); i++) {
 								JSONObject obj = jarr.getJSONObject(i);
@@ -223,7 +223,7 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 							dad = new DonateAdapter(list);
 							xlv.setAdapter(dad);
 						}
-						if (2 == xlvMethodCode) {// 上拉加载
+						if (MyApp.onLoadMore == xlvMethodCode) {// 上拉加载
 							for (int i = 0; i < jarr.length(); i++) {
 								JSONObject obj = jarr.getJSONObject(i);
 								list.add(new DonateRowData(obj.getInt("ID") + "", obj.getString("TITTLE"), obj.getString("CREATE_DATETIME")));
@@ -236,19 +236,19 @@ public class DonateActivity extends Activity implements XListView.IXListViewList
 							}
 						}
 					} else {
-						if (2 == xlvMethodCode) count--;
+						if (MyApp.onLoadMore == xlvMethodCode) count--;
 						Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (2 == xlvMethodCode) count--;
+					if (MyApp.onLoadMore == xlvMethodCode) count--;
 					Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (2 == xlvMethodCode) count--;
+				if (MyApp.onLoadMore == xlvMethodCode) count--;
 				Toast.makeText(DonateActivity.this, "获取捐助历史记录失败", Toast.LENGTH_LONG).show();
 			}
 		}) {

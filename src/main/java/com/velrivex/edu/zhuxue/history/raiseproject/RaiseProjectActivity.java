@@ -76,7 +76,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                 // list and install a fresh adapter.
                 startRow = 0;
                 count = 0;
-                searchData(query, startRow + "", pageRows + "", 1);
+                searchData(query, startRow + "", pageRows + "", MyApp.onSearch);
                 // Returning false lets SearchView also run its default submit handling.
                 return false;
             }
@@ -191,7 +191,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                 startRow = 0;
                 count = 0;
 
-                searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", 1);
+                searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", MyApp.onRefesh);
 
                 onLoad();
             }
@@ -206,7 +206,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                 startRow = ++count * pageRows;
 
                 // Code 2 appends to list and notifies rpa, or sets it when no earlier load has.
-                searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", 2);
+                searchData(searchView.getQuery().toString(), startRow + "", pageRows + "", MyApp.onLoadMore);
 
                 onLoad();
             }
@@ -235,12 +235,12 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                     JSONObject object = new JSONObject(response);
                     boolean flag = object.getBoolean("success");
                     if (!flag) {
-                        if (2 == xlvMethodCode) count--;
+                        if (MyApp.onLoadMore == xlvMethodCode) count--;
                         Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray jarr = object.getJSONArray("data");
 
-                        if (1 == xlvMethodCode) {
+                        if (MyApp.onRefesh == xlvMethodCode) {
                             list.clear();
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
@@ -251,7 +251,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                             xlv.setAdapter(rpa);
                         }
 
-                        if (2 == xlvMethodCode) {
+                        if (MyApp.onLoadMore == xlvMethodCode) {
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.getJSONObject(i);
                                 list.add(new RaiseProRowData(itt.getStringExtra("id"), obj.getString("PROJECT_NAME"), obj.getString("CREATE_DATETIME"), obj.getString("PROJECT_ID")));
@@ -266,14 +266,14 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (2 == xlvMethodCode) count--;
+                    if (MyApp.onLoadMore == xlvMethodCode) count--;
                     Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (2 == xlvMethodCode) count--;
+                if (MyApp.onLoadMore == xlvMethodCode) count--;
                 Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
             }
         }) {
