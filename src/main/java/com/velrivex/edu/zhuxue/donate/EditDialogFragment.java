@@ -95,8 +95,7 @@ public class EditDialogFragment extends DialogFragment {
 
     private void initData() {
        // "num" is shown as the string form of whatever object was stored under that key.
-       String numStr=this.getArguments().get("num").toString();
-        numView.setText(numStr);
+        numView.setText(this.getArguments().get("num").toString());
     }
 
     private void initView(View view) {
