@@ -118,8 +118,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean flag = object.getBoolean("success");
-                    if (!flag) {
+                    if (!object.getBoolean("success")) {
                         Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -233,8 +232,7 @@ public class RaiseProjectActivity extends Activity implements XListView.IXListVi
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean flag = object.getBoolean("success");
-                    if (!flag) {
+                    if (!object.getBoolean("success")) {
                         if (MyApp.onLoadMore == xlvMethodCode) count--;
                         Toast.makeText(RaiseProjectActivity.this, "获取募集历史记录失败", Toast.LENGTH_LONG).show();
                     } else {
