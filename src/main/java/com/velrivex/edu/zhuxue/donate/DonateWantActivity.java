@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class DonateWantActivity extends Activity {
     private Button btnSubmit;
     private ImageView ivBack;
-    private Button ivMaterial;
+    private Button btnMaterial;
     private TextView edit1, edit2, edit3, edit4, edit5, edit6,edit8;
     private RequestQueue requestQueue;
     private String donateUrl="donator/flowSubmitApp.action";
@@ -131,7 +131,7 @@ public class DonateWantActivity extends Activity {
                     finish();
             }
         });
-        ivMaterial.setOnClickListener(new View.OnClickListener() {
+        btnMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent itt = new Intent(DonateWantActivity.this, MaterInfoActivity.class);
@@ -145,7 +145,7 @@ public class DonateWantActivity extends Activity {
         requestQueue=MyApp.getRequestQueue();
         btnSubmit = (Button)findViewById( R.id.submit );
         ivBack = (ImageView)findViewById( R.id.back );
-        ivMaterial=(Button)findViewById(R.id.edit7);
+        btnMaterial=(Button)findViewById(R.id.edit7);
         edit1 = (TextView)findViewById( R.id.edit1 );
         edit2 = (TextView)findViewById( R.id.edit2 );
         edit3 = (TextView)findViewById( R.id.edit3 );
