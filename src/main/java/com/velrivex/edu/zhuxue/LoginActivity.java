@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 		btLogin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(TooltipUtil. isFastClick()){
+				if(TooltipUtil. isValidClick()){
 					username = etUsername.getText().toString();
 					pwd = etPwd.getText().toString();
 					if(checkInput()){

@@ -93,7 +93,7 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Taps a view as a user would, after the pause TooltipUtil.isFastClick() asks between taps. */
+	/** Taps a view as a user would, after the pause TooltipUtil.isValidClick() asks between taps. */
 	protected static void tap(View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertNotNull(v);

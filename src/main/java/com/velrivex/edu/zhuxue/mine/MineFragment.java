@@ -150,8 +150,7 @@ public class MineFragment extends Fragment {
         btnLoginout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Logout runs only when isFastClick returns true.
-                if (TooltipUtil.isFastClick()) {
+                if (TooltipUtil.isValidClick()) {
                     MyStringRequest msr = new MyStringRequest(Request.Method.GET, MyApp.LOGIN_OUT, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

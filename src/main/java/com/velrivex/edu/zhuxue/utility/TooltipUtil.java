@@ -17,7 +17,7 @@ public class TooltipUtil {
      * 返回 true 表示本次点击有效（不是快速重复点击），调用方只在 true 时继续处理。
      * 第一次点击、距上次有效点击不少于 500 ms、或时钟回退时都视为有效，并记下本次时间。
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isValidClick() {
         long now = SystemClock.uptimeMillis();
         if (clicked && now >= lastClickTime && now - lastClickTime < MIN_CLICK_DELAY) {
             return false;

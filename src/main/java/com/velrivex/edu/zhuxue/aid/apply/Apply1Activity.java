@@ -191,8 +191,7 @@ public class Apply1Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (checkInput()) {
-					// Moves on only when TooltipUtil.isFastClick() returns true.
-					if (TooltipUtil.isFastClick()) {
+					if (TooltipUtil.isValidClick()) {
 						ittApply.setClass(Apply1Activity.this,
 								Apply2Activity.class);
 						// The whole bundle goes on ittApply under "bdle", so extras from the

@@ -227,7 +227,7 @@ public class Apply2Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (checkInput()) {
-					if (TooltipUtil.isFastClick()) {
+					if (TooltipUtil.isValidClick()) {
 						// civil and cdpfStr come from the GET_STUDENT_INFOS reply. Until it
 						// arrives, Bundle.getString returns null for them, and the flow goes to
 						// Apply3Activity.
@@ -336,10 +336,9 @@ public class Apply2Activity extends Activity {
 
 	/**
 	 * Saves the current fields first and returns them with 12001, so Apply1Activity keeps them.
-	 * This runs only when isFastClick() returns true.
 	 */
 	private void toBack() {
-		if (TooltipUtil.isFastClick()) {
+		if (TooltipUtil.isValidClick()) {
 			ittApply.setClass(Apply2Activity.this, Apply1Activity.class);
 			saveBundle();
 			setResult(12001, ittApply);

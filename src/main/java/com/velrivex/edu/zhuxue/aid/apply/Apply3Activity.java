@@ -191,7 +191,7 @@ public class Apply3Activity extends CameraPermission implements
                 // Input is validated before the fast-click check, so invalid input always shows
                 // its tooltip.
                 if (checkInput()) {
-                    if (TooltipUtil.isFastClick()) {
+                    if (TooltipUtil.isValidClick()) {
                         // Points the intent at Apply4Activity and writes the text fields into it
                         // before it is started.
                         btnNext();
@@ -407,7 +407,7 @@ public class Apply3Activity extends CameraPermission implements
     private void toBack() {
         // Going back saves only the text fields; the image list reaches the user object only
         // through Next.
-        if (TooltipUtil.isFastClick()) {
+        if (TooltipUtil.isValidClick()) {
             ittApply.setClass(Apply3Activity.this, Apply2Activity.class);
             saveBundle();
             // 13001 is this step's back result, and the intent carries the updated bundle.

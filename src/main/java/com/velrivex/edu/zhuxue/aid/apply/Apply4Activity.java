@@ -186,7 +186,7 @@ public class Apply4Activity extends CameraPermission implements
                 // There is no input check, so the remark may be empty. Any exception while saving
                 // or starting the next step is logged and reported instead of crashing.
                 try {
-                    if (TooltipUtil.isFastClick()) {
+                    if (TooltipUtil.isValidClick()) {
                         // Points the intent at Apply5Activity and writes the remark into it before
                         // it is started.
                         btnNext();
@@ -384,7 +384,7 @@ public class Apply4Activity extends CameraPermission implements
     private void toBack() {
         // Going back saves only the remark; the image list reaches the user object only through
         // Next.
-        if (TooltipUtil.isFastClick()) {
+        if (TooltipUtil.isValidClick()) {
             ittApply.setClass(Apply4Activity.this, Apply3Activity.class);
             saveBundle();
             // 14001 makes Apply3Activity reload its bundle and rebuild its income image list.

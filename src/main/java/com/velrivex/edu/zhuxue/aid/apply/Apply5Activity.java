@@ -149,7 +149,7 @@ public class Apply5Activity extends Activity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TooltipUtil.isFastClick()) {
+                if (TooltipUtil.isValidClick()) {
                     btnSubmit.setEnabled(false);
                     upload(user.getIncomeLinList(), MyApp.UPLOAD_FILE_INCOME, INCOME_DONE);
                 }

@@ -192,9 +192,9 @@ public class GreenApplyWayActivity extends CameraPermission implements OnImageUp
             @Override
             public void onClick(View view) {
                 try {
-                    // isFastClick runs first, so checkInput and its prompt are skipped when it
+                    // isValidClick runs first, so checkInput and its prompt are skipped when it
                     // returns false.
-                    if (TooltipUtil.isFastClick() && checkInput()) {
+                    if (TooltipUtil.isValidClick() && checkInput()) {
                         btnNext();
                         //检查上传图片是否完成
                         int i = 0;

@@ -109,7 +109,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TooltipUtil.isFastClick()) {
+                if (TooltipUtil.isValidClick()) {
                     // This GET is fire-and-forget. Its response and errors are ignored, and the
                     // apply screen opens without waiting for it.
                     MyStringRequest msr = new MyStringRequest(Request.Method.GET, MyApp.DEL_FILE_URL, new Response.Listener<String>() {
@@ -145,7 +145,7 @@ public class AidStuFragment extends Fragment implements XListView.IXListViewList
         btnGreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TooltipUtil.isFastClick()) {
+                if (TooltipUtil.isValidClick()) {
                     MyStringRequest msr = new MyStringRequest(Request.Method.GET, MyApp.DEL_FILE_URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -138,9 +138,7 @@ public class AidFragment extends Fragment implements XListView.IXListViewListene
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request and the navigation happen only when TooltipUtil.isFastClick()
-                // returns true.
-                if (TooltipUtil.isFastClick()) {
+                if (TooltipUtil.isValidClick()) {
                     MyStringRequest msr = new MyStringRequest(Request.Method.GET, MyApp.DEL_FILE_URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
