@@ -27,7 +27,7 @@ public class LoginTest extends AppTestBase {
 	private static final String PHONE = "19912345678";
 	private Intent signIntent;
 
-	@Test // jobs 1, 2: a 199 phone registered from tvSign logs in with the password chosen there, which the next start fills in
+	@Test // a 199 phone registered from tvSign logs in with the password chosen there, which the next start fills in
 	public void registerThenLogIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SigninActivity sign = signin(login);
@@ -45,7 +45,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("abc789", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.pwd));
 	}
 
-	@Test // job 1: a wrong password is refused; empty fields toast and send nothing
+	@Test // a wrong password is refused; empty fields toast and send nothing
 	public void loginRefusals() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, STUDENT);
@@ -65,7 +65,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(SystemConfig.isLogin || login.isFinishing());
 	}
 
-	@Test // job 2: each check of the register form toasts and sends nothing; a taken phone is refused
+	@Test // each check of the register form toasts and sends nothing; a taken phone is refused
 	public void registerFormChecks() {
 		SigninActivity sign = signin(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		String[][] cases = {{"", "a1", "a1", "请填写手机号"}, {"12345678901", "a1", "a1", "手机号不正确"},
@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(sign.isFinishing());
 	}
 
-	@Test // jobs 3, 1: a school admin's aid tab is AidFragment; the username is remembered, a logged-in start skips
+	@Test // a school admin's aid tab is AidFragment; the username is remembered, a logged-in start skips
 	public void schoolAdminTabAndNextStart() {
 		MainActivity main = login(SCHOOL_ADMIN);
 		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
@@ -98,7 +98,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(nextStarted(next));
 	}
 
-	@Test // job 14: logout ends the session on the server, clears the user and shows the login screen
+	@Test // logout ends the session on the server, clears the user and shows the login screen
 	public void logoutEndsSession() throws Exception {
 		MainActivity main = login(STUDENT);
 		((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The build's job: every screen of the manifest opens, and the main screen shows its four tabs. */
+/** Every screen of the manifest opens, and the main screen shows its four tabs. */
 public class ScreensTest extends AppTestBase {
 
 	@Test

@@ -48,7 +48,7 @@ public class ReviewTest extends AppTestBase {
 	private static final String GOU = "" + R.drawable.gou, CHA = "" + R.drawable.cha;
 	private Intent started, toComment;
 
-	@Test // job 5: the student's list holds only their own application; its row opens it read-only with details and images
+	@Test // the student's list holds only their own application; its row opens it read-only with details and images
 	public void studentOpensOwnApplicationReadOnly() throws Exception {
 		submit(STUDENT2, "李小红", "国家助学金", false);
 		submit(STUDENT, "张小明", "寄宿生生活补助", true);
@@ -74,7 +74,7 @@ public class ReviewTest extends AppTestBase {
 		waitFor("large image", () -> large.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth() == 8);
 	}
 
-	@Test // job 9: the school admin ticks rows (全选 flips every tick) and approves the ticked two in one go
+	@Test // the school admin ticks rows (全选 flips every tick) and approves the ticked two in one go
 	public void schoolAdminApprovesTickedRowsAtOnce() throws Exception {
 		for (String name : asList("张一", "张二", "张三")) submit(STUDENT, name, "国家助学金", false);
 		MainActivity main = login(SCHOOL_ADMIN);
@@ -92,7 +92,7 @@ public class ReviewTest extends AppTestBase {
 		assertEquals(asList("张二", "张一"), rows(aidList(relogin(AREA_ADMIN)), R.id.applier));
 	}
 
-	@Test // job 10: the school admin approves one application, then the area admin; the student sees 已完成
+	@Test // the school admin approves one application, then the area admin; the student sees 已完成
 	public void approvalGoesThroughBothReviewers() throws Exception {
 		submit(STUDENT, "张小明", "国家助学金", false);
 		for (String user : asList(SCHOOL_ADMIN, AREA_ADMIN)) {
@@ -114,7 +114,7 @@ public class ReviewTest extends AppTestBase {
 		assertTrue(text(done, R.id.Text_ApproveDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
-	@Test // job 10: a rejection needs an opinion of 5+ characters (fewer send nothing, 返回 keeps the review open); it shows 被驳回
+	@Test // a rejection needs an opinion of 5+ characters (fewer send nothing, 返回 keeps the review open); it shows 被驳回
 	public void rejectionNeedsFiveCharacters() throws Exception {
 		String id = submit(STUDENT, "张小明", "国家助学金", false);
 		MainActivity main = login(SCHOOL_ADMIN);

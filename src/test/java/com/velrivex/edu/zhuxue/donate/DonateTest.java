@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DonateTest extends AppTestBase {
 	private MainActivity main;
 
-	@Test // job 11: the 捐助 tab lists the first page, the footer appends the next, search finds a project
+	@Test // the 捐助 tab lists the first page, the footer appends the next, search finds a project
 	public void projectListPagesAndSearches() {
 		View v = donateTab();
 		ListView lv = (ListView) v.findViewById(R.id.lv);
@@ -41,7 +41,7 @@ public class DonateTest extends AppTestBase {
 		waitFor("search", () -> rows(v).equals(Arrays.asList("西城实验中学图书角建设")));
 	}
 
-	@Test // job 11: a row opens that project's details, whose 我要捐助 opens the donation form
+	@Test // a row opens that project's details, whose 我要捐助 opens the donation form
 	public void rowOpensProjectDetails() {
 		click(donateTab(), 2);
 		RaiseInfoActivity info = open(main, RaiseInfoActivity.class);
@@ -52,7 +52,7 @@ public class DonateTest extends AppTestBase {
 		open(info, DonateWantActivity.class);
 	}
 
-	@Test // job 11: after a failed first page and a failed next page, load-more shows the next page
+	@Test // after a failed first page and a failed next page, load-more shows the next page
 	public void loadMoreAfterFailedLoads() {
 		main = login(STUDENT);
 		offline();
@@ -64,7 +64,7 @@ public class DonateTest extends AppTestBase {
 		assertEquals(Arrays.asList("南湖区留守儿童关爱计划", "北山实验学校体育器材募集"), rows(f.getView()));
 	}
 
-	@Test // job 11: a second refresh that fails leaves an empty list that still scrolls
+	@Test // a second refresh that fails leaves an empty list that still scrolls
 	public void listScrollsAfterFailedRefresh() {
 		View v = donateTab();
 		DonateFragment f = tab(main, 2, DonateFragment.class);
@@ -75,7 +75,7 @@ public class DonateTest extends AppTestBase {
 		assertTrue(rows(v).isEmpty());
 	}
 
-	@Test // job 12: 我要申请 stores an application, listed in 捐助 after a refresh and in the user's 募集历史
+	@Test // 我要申请 stores an application, listed in 捐助 after a refresh and in the user's 募集历史
 	public void applicationForHelpIsStoredAndListed() {
 		tap(donateTab().findViewById(R.id.dodonate));
 		DonateApplyActivity a = open(main, DonateApplyActivity.class);
@@ -99,7 +99,7 @@ public class DonateTest extends AppTestBase {
 		waitFor("raise history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("张小明秋季学费求助")));
 	}
 
-	@Test // job 13: a donation is stored, toasts 提交成功, returns 8001 and shows in the user's 捐助历史
+	@Test // a donation is stored, toasts 提交成功, returns 8001 and shows in the user's 捐助历史
 	public void donationIsStoredAndListed() {
 		DonateWantActivity d = donationForm();
 		type(d, R.id.edit1, "张先生");
@@ -114,7 +114,7 @@ public class DonateTest extends AppTestBase {
 		waitFor("donation history", () -> rows(h.getWindow().getDecorView()).equals(Arrays.asList("冬衣捐款")));
 	}
 
-	@Test // jobs 12, 13: a submission without an applicant, or before the types came, is refused with 提交失败 and the form stays
+	@Test // a submission without an applicant, or before the types came, is refused with 提交失败 and the form stays
 	public void submissionWithoutApplicantIsRefused() {
 		DonateWantActivity d = donationForm();
 		type(d, R.id.edit8, "无名捐款");
@@ -139,7 +139,7 @@ public class DonateTest extends AppTestBase {
 		assertFalse(noTypes.isFinishing());
 	}
 
-	@Test // job 13: 物资 opens the materials, whose counts change by +, − and a number typed in the dialog
+	@Test // 物资 opens the materials, whose counts change by +, − and a number typed in the dialog
 	public void materialCountsChange() {
 		DonateWantActivity d = donationForm();
 		tap(d.findViewById(R.id.edit7));
@@ -154,7 +154,7 @@ public class DonateTest extends AppTestBase {
 		shadowOf(d).receiveResult(m.getIntent(), 9002, shadowOf(m).getResultIntent());
 	}
 
-	@Test // job 13: − stops at 0, in the row and in the dialog
+	@Test // − stops at 0, in the row and in the dialog
 	public void countsStayAtOrAboveZero() {
 		MaterInfoActivity m = Robolectric.buildActivity(MaterInfoActivity.class).setup().get();
 		tap(row(m, 0, R.id.remove));
@@ -165,7 +165,7 @@ public class DonateTest extends AppTestBase {
 		assertEquals("0", ((TextView) dv.findViewById(R.id.num)).getText().toString());
 	}
 
-	@Test // job 13: an emptied count counts as 0; a dialog restored after a rotation still sets its row
+	@Test // an emptied count counts as 0; a dialog restored after a rotation still sets its row
 	public void emptiedCountAndRotatedDialog() {
 		ActivityController<MaterInfoActivity> c = Robolectric.buildActivity(MaterInfoActivity.class).setup();
 		MaterInfoActivity m = c.get();

@@ -26,7 +26,7 @@ import org.junit.Test;
 public class MineTest extends AppTestBase {
 	private MainActivity main;
 
-	@Test // job 14: 我的 shows the user's own info; 编辑 saves, returns 10001, reloads, and the edit stays after a new login
+	@Test // 我的 shows the user's own info; 编辑 saves, returns 10001, reloads, and the edit stays after a new login
 	public void mineShowsOwnInfoAndKeepsAnEdit() {
 		View v = mine(STUDENT, "张小明");
 		assertEquals("110101201001011234 13800000001 东城区和平路12号 zhangxm@example.com 学生", info(v));
@@ -45,14 +45,14 @@ public class MineTest extends AppTestBase {
 		assertEquals("110101201001011234 13800000001 东城区新街1号 new@example.com 学生", info(again));
 	}
 
-	@Test // job 14: the role label and the info follow the logged-in admin
+	@Test // the role label and the info follow the logged-in admin
 	public void roleLabelFollowsTheLogin() {
 		assertEquals("110101198503152345 13800000002 东城区和平路10号 wang@example.com 学校管理员", info(mine(SCHOOL_ADMIN, "王老师")));
 		SystemConfig.isLogin = false;
 		assertEquals("110101197807203456 13800000003 东城区教育局 liu@example.com 区域管理员", info(mine(AREA_ADMIN, "刘主任")));
 	}
 
-	@Test // job 15: 募集历史 lists only the user's applications, pages past six, finds one, opens it without 我要捐助
+	@Test // 募集历史 lists only the user's applications, pages past six, finds one, opens it without 我要捐助
 	public void raiseHistoryListsOwnProjects() throws Exception {
 		store("6");
 		tap(mine(STUDENT, "张小明").findViewById(R.id.projecthistory));
@@ -65,7 +65,7 @@ public class MineTest extends AppTestBase {
 		assertEquals(View.GONE, info.findViewById(R.id.donate).getVisibility());
 	}
 
-	@Test // job 16: 捐助历史 lists only the user's donations, pages past six, finds one and opens its details
+	@Test // 捐助历史 lists only the user's donations, pages past six, finds one and opens its details
 	public void donationHistoryListsOwnDonations() throws Exception {
 		store("5");
 		tap(mine(STUDENT, "张小明").findViewById(R.id.donatehistory));
@@ -77,7 +77,7 @@ public class MineTest extends AppTestBase {
 				+ text(d, R.id.Text_IDCard) + " " + text(d, R.id.Text_Phone) + " " + text(d, R.id.Text_Cash));
 	}
 
-	@Test // jobs 15, 16: a history opened without network shows the page a pull up brings once the network is back
+	@Test // a history opened without network shows the page a pull up brings once the network is back
 	public void historiesLoadMoreAfterAFailedFirstLoad() throws Exception {
 		store("6");
 		store("5");

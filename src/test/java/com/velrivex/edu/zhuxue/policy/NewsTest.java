@@ -33,7 +33,7 @@ public class NewsTest extends AppTestBase {
 			"新生入学绿色通道办理说明 2024-08-18 09:15:00", "残疾学生资助政策汇编 2024-08-12 08:30:00",
 			"资助资金发放与公示要求 2024-08-02 10:00:00");
 
-	@Test // job 4: the 首页 list shows the first six type-5 items, load-more appends the rest, refresh starts over
+	@Test // the 首页 list shows the first six type-5 items, load-more appends the rest, refresh starts over
 	public void listPagesAndRefreshes() {
 		MainActivity main = login(STUDENT);
 		ListView xlv = (ListView) main.findViewById(R.id.policy_view);
@@ -47,7 +47,7 @@ public class NewsTest extends AppTestBase {
 		loadMore(xlv);
 	}
 
-	@Test // job 4: with the network lost as the main screen opens, a pull up shows the next page once it is back
+	@Test // with the network lost as the main screen opens, a pull up shows the next page once it is back
 	public void loadMoreAfterAFailedFirstLoad() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, STUDENT);
@@ -63,7 +63,7 @@ public class NewsTest extends AppTestBase {
 		waitFor("more", () -> rows(xlv).equals(PAGE2));
 	}
 
-	@Test // job 4: a tap on the third row opens that item's page; back closes it
+	@Test // a tap on the third row opens that item's page; back closes it
 	public void thirdRowOpensItsPage() {
 		MainActivity main = login(STUDENT);
 		ListView xlv = (ListView) main.findViewById(R.id.policy_view);

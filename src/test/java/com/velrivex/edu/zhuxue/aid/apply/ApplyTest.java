@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ApplyTest extends AppTestBase {
 	private final Map<Activity, Activity> parents = new HashMap<>();
@@ -58,7 +57,7 @@ public class ApplyTest extends AppTestBase {
 	private Fragment tab;
 	private int pics;
 
-	@Test // jobs 6, 8: a student fills Apply1..5 with two income and one special image, picks a school, submits
+	@Test // a student fills Apply1..5 with two income and one special image, picks a school, submits
 	public void studentApplies() throws Exception {
 		grant();
 		Apply2Activity a2 = apply2(student(STUDENT));
@@ -95,7 +94,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("东城第一中学", get("fund/getFundByID.action?id=1").getJSONArray("data").getJSONObject(0).getString("SCHOOL_NAME"));
 	}
 
-	@Test // job 6 as a school admin: Apply1 asks for id card and name, Apply2 holds the admin's school and area and keeps its entries on back; a household of 0 has no month income
+	@Test // as a school admin, Apply1 asks for id card and name, Apply2 holds the admin's school and area and keeps its entries on back; a household of 0 has no month income
 	public void schoolAdminApplies() throws Exception {
 		Apply1Activity a1 = start(SCHOOL_ADMIN, R.id.apply, Apply1Activity.class);
 		waitFor("project types", () -> ((Spinner) a1.findViewById(R.id.edit1)).getAdapter() != null);
@@ -129,7 +128,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("陈小华 2", row.getString("APPLIER") + " " + row.getString("STATE"));
 	}
 
-	@Test // job 6: civil "1" goes from Apply2 straight to Apply5, which goes back with 13001 and still submits
+	@Test // civil "1" goes from Apply2 straight to Apply5, which goes back with 13001 and still submits
 	public void civilStudentSkipsSteps3And4() throws Exception {
 		Apply2Activity a2 = apply2(student("13800000004"));
 		Apply5Activity a5 = step(a2, Apply5Activity.class);
@@ -141,7 +140,7 @@ public class ApplyTest extends AppTestBase {
 		submit(step(a2, Apply5Activity.class));
 	}
 
-	@Test // job 7: an empty remark is refused; a failed upload is told and tried again; with images and without, both arrive green
+	@Test // an empty remark is refused; a failed upload is told and tried again; with images and without, both arrive green
 	public void greenChannel() throws Exception {
 		grant();
 		GreenApplyWayActivity g = start(STUDENT, R.id.green, GreenApplyWayActivity.class);
@@ -166,7 +165,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("[]", types(get("fund/getFundAttachByID.action?id=2").getJSONArray("data")));
 	}
 
-	@Test // job 6: each step's empty field toasts and starts nothing; back keeps text and images; a refused submit stays
+	@Test // each step's empty field toasts and starts nothing; back keeps text and images; a refused submit stays
 	public void stepChecksAndBack() throws Exception {
 		grant();
 		Apply2Activity a2 = apply2(student(STUDENT));
@@ -222,7 +221,7 @@ public class ApplyTest extends AppTestBase {
 		assertTrue(a5.findViewById(R.id.submit).isEnabled());
 	}
 
-	@Test // job 8: the album asks for its permission first; six images drop the add tile, removing one brings it back
+	@Test // the album asks for its permission first; six images drop the add tile, removing one brings it back
 	public void imageGrid() throws Exception {
 		GreenApplyWayActivity g = start(STUDENT, R.id.green, GreenApplyWayActivity.class);
 		GridView grid = g.findViewById(R.id.gimgView);
@@ -251,7 +250,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(6, cells(g, R.id.gimgView));
 	}
 
-	@Test // job 6: a lost network leaves the type and area spinners empty; 下一步 asks for them, 上一步 still goes back
+	@Test // a lost network leaves the type and area spinners empty; 下一步 asks for them, 上一步 still goes back
 	public void spinnersWithoutOptions() throws Exception {
 		home(SCHOOL_ADMIN);
 		offline();
@@ -277,7 +276,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(12001, shadowOf(a2).getResultCode());
 	}
 
-	@Test // jobs 6, 8: six images on steps 3 and 4 come back after 上一步 and 下一步; a tap previews, one can be swapped
+	@Test // six images on steps 3 and 4 come back after 上一步 and 下一步; a tap previews, one can be swapped
 	public void sixImagesComeBack() throws Exception {
 		grant();
 		Apply2Activity a2 = apply2(student(STUDENT));
