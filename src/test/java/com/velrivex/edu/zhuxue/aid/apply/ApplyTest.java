@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ApplyTest extends AppTestBase {
 	private final Map<Activity, Activity> parents = new HashMap<>();
@@ -151,8 +152,11 @@ public class ApplyTest extends AppTestBase {
 		addImage(g, R.id.gimgView, false);
 		addImage(g, R.id.gimgView, true);
 		offline();
+		int shown = ShadowToast.shownToastCount();
 		tap(g.findViewById(R.id.next));
-		waitForToast("提交失败");
+		// both uploads fail before the network is back, so none of them is stored
+		waitFor("two failed uploads", () -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals("提交失败", toast());
 		online();
 		submit(g);
 		tap(tab.getView().findViewById(R.id.green));
